@@ -1,0 +1,168 @@
+package com.beltetra.rmc.olo.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import b.d.a_2;
+import b.f.e.h;
+import b.f.e.l;
+
+import c.b.a.b.d.n.s;
+import c.b.b.p.b_2;
+import c.c.a.a.AppConfig;
+import c.c.a.a.ServerApi;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.beltetra.rmc.olo.ard.clubversante.R;
+import com.beltetra.rmc.olo.views.ActInit;
+
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * Turns incoming messages into notifications that open ActInit, and saves and uploads the device
+ * token when it changes.
+ */
+public class FmService extends FirebaseMessagingService {
+
+    @Override
+    public void a(b_2 remoteMessage) {
+        // message data is built from the bundle on first access, skipping the service's own keys
+        if (remoteMessage.c_4 == null) {
+            Bundle bundle = remoteMessage.b;
+            a_2<String, String> data = new a_2<>();
+            for (String dataKey : bundle.keySet()) {
+                Object value = bundle.get(dataKey);
+                if (value instanceof String) {
+                    String stringValue = (String) value;
+                    if (!dataKey.startsWith("google.") && !dataKey.startsWith("gcm.") && !dataKey.equals("from")
+                            && !dataKey.equals("message_type") && !dataKey.equals("collapse_key")) {
+                        data.put(dataKey, stringValue);
+                    }
+                }
+            }
+            remoteMessage.c_4 = data;
+        }
+
+        Map<String, String> msgData = remoteMessage.c_4;
+        Intent intent = new Intent(this, ActInit.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // ActInit reads openType and shows the title and body in a dialog, not the web page.
+        intent.putExtra("openType", "notification");
+
+        String key = "";
+        String title = "";
+        String body = "";
+        PendingIntent pendingIntent;
+
+        // A missing key, title or body is sent as an empty string, so the extras are never null.
+        if (msgData.containsKey("key")) {
+            key = msgData.get("key");
+        }
+        intent.putExtra("key", key);
+
+        if (msgData.containsKey("title")) {
+            title = msgData.get("title");
+        }
+        intent.putExtra("title", title);
+
+        if (msgData.containsKey("body")) {
+            body = msgData.get("body");
+        }
+        intent.putExtra("body", body);
+
+        // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one PendingIntent
+        // whose extras match the latest message.
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        // The channel id here must match the one created below on Android O and above.
+        h notificationBuilder = new h(this, "channel_messaging_1");
+        notificationBuilder.N.icon = R.mipmap.notification;
+
+        if (msgData.containsKey("title")) {
+            notificationBuilder.b(msgData.get("title"));
+        } else {
+            notificationBuilder.b("");
+        }
+
+        if (msgData.containsKey("body")) {
+            notificationBuilder.a(msgData.get("body"));
+        } else {
+            notificationBuilder.a("");
+        }
+
+        int color = s.a(getApplicationContext());
+        notificationBuilder.a(color);
+        notificationBuilder.a(true);
+        notificationBuilder.a(defaultSoundUri);
+        notificationBuilder.b(-1);
+        notificationBuilder.c(0);
+        notificationBuilder.f = pendingIntent;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.A = "msg";
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            notificationBuilder.l = 4;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Creating the channel again with the same id does nothing, so doing it for every message
+        // is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "channel_messaging_1";
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    s.a("FmService", "Messaging"),
+                    NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // notification id from the time within the year, in seconds
+        Calendar c = Calendar.getInstance();
+        int time = c.get(Calendar.DAY_OF_YEAR) * 86400;
+        time += c.get(c.HOUR_OF_DAY) * 60 * 60;
+        time += c.get(Calendar.MINUTE) * 60;
+        time += c.get(c.SECOND);
+
+        l notificationManagerCompat = l.a(getApplicationContext());
+        Notification notification = notificationBuilder.a();
+
+        // Side-channel notifications are queued on the compat manager and cancelled on the system
+        // one; all others are posted directly.
+        boolean useSideChannel = notification.extras != null
+                && notification.extras.getBoolean("android.support.useSideChannel");
+        if (useSideChannel) {
+            l.a_2 notifyTask =
+                    new l.a_2(notificationManagerCompat.a_5.getPackageName(), time, null, notification);
+            notificationManagerCompat.a(notifyTask);
+            notificationManagerCompat.b_4.cancel((String)null, time);
+        } else {
+            notificationManagerCompat.b_4.notify((String)null, time, notification);
+        }
+
+    }
+
+    @Override
+    public void a(String token) {
+        Log.d("MyFirebaseMsgService", "Device Token refreshed");
+        // The token is stored before the upload, so it is kept even if the upload fails and the
+        // failure is ignored.
+        AppConfig.setPreference("DeviceToken", token);
+        try {
+            ServerApi.uploadDeviceToken();
+        } catch (Exception ex) {
+        }
+    }
+}

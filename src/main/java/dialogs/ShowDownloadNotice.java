@@ -1,0 +1,35 @@
+package dialogs;
+
+import app.UpdateDownloader;
+
+import com.beltetra.rmc.olo.views.ActInit;
+
+/**
+ * Same flow as ShowDownloadNoticeAndExit: either choice ends with the init screen closed.
+ */
+public class ShowDownloadNotice implements AlertDialog.ResultCallback {
+
+    public final ActInit context;
+    public final String message;
+
+    public ShowDownloadNotice(ActInit context, String message){
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        if(result){
+            UpdateDownloader.download(context, message);
+            AlertDialog.showWarning(context, ActInit.localize("The new version is downloading, please have a try after re-installed."), ActInit.localize("Exit"), null, new AlertDialog.AlertDismissCallback() {
+                @Override
+                public void onComplete() {
+                    context.finish();
+                }
+            });
+        }else{
+            context.finish();
+        }
+    }
+
+}

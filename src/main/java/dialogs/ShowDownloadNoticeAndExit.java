@@ -1,0 +1,36 @@
+package dialogs;
+
+import app.UpdateDownloader;
+
+import com.beltetra.rmc.olo.views.ActInit;
+
+/**
+ * On confirmation, starts the download, then tells the user and closes the screen once the notice
+ * is dismissed. Otherwise it closes at once.
+ */
+public class ShowDownloadNoticeAndExit implements AlertDialog.ResultCallback {
+
+    public final ActInit context;
+    public final String message;
+
+    public ShowDownloadNoticeAndExit(ActInit context, String message){
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        if(result){
+            UpdateDownloader.download(context, message);
+            AlertDialog.showWarning(context, ActInit.localize("The new version is downloading, please have a try after re-installed."), ActInit.localize("Exit"), null, new AlertDialog.AlertDismissCallback() {
+                @Override
+                public void onComplete() {
+                    context.finish();
+                }
+            });
+        }else{
+            context.finish();
+        }
+    }
+
+}

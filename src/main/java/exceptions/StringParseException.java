@@ -1,0 +1,7 @@
+package exceptions;
+
+public class StringParseException extends Exception{
+	public StringParseException(String message){
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package network;
+
+public class ResponseBody {
+
+    public String body = null;
+
+    public ResponseBody(){}
+}
