@@ -20,7 +20,7 @@ public final class InitDismissListener implements DialogInterface.OnDismissListe
     public void onDismiss(DialogInterface dialog) {
         if(callback != null){
             ActInit.NoticeDismissHandler c = (ActInit.NoticeDismissHandler)callback;
-            ActInit.openWebViewFor(c.activity, c.loadResult.pageUrl, c.loadResult.webNewWindow, c.loadResult.fallbackUrl, "");
+            c.activity.openWebView(c.loadResult.pageUrl, c.loadResult.webNewWindow, c.loadResult.fallbackUrl, "");
         }
     }
 }

@@ -18,7 +18,7 @@ public class RestartAfterUpdate implements AlertDialog.ResultCallback {
     @Override
     public void onResult(boolean result) {
         if(result){
-            ActInit.openUrlFor(context, message);
+            context.openUrl(message);
         }
         context.finish();
     }

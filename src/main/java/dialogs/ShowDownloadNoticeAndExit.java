@@ -1,6 +1,6 @@
 package dialogs;
 
-import app.UpdateDownloader;
+import app.webapi.AppDownloader;
 
 import com.beltetra.rmc.olo.views.ActInit;
 
@@ -21,8 +21,8 @@ public class ShowDownloadNoticeAndExit implements AlertDialog.ResultCallback {
     @Override
     public void onResult(boolean result) {
         if(result){
-            UpdateDownloader.download(context, message);
-            AlertDialog.showWarning(context, ActInit.localize("The new version is downloading, please have a try after re-installed."), ActInit.localize("Exit"), null, new AlertDialog.AlertDismissCallback() {
+            AppDownloader.startDownload(context, message);
+            AlertDialog.showWarning(context, ActInit.translate("The new version is downloading, please have a try after re-installed."), ActInit.translate("Exit"), null, new AlertDialog.AlertDismissCallback() {
                 @Override
                 public void onComplete() {
                     context.finish();

@@ -37,6 +37,7 @@ public class ConfigCache {
 
     public static String companyCode = null;
     public static String cachedLanguage = null;
+    public static String copyright = null;
 
     // Language is the current customer language
     // en: English
@@ -98,6 +99,10 @@ public class ConfigCache {
 
     public static boolean isSupportNotificationEnabled() {
         return "Y".equals(s.a(App.appContext, "SUPPORT_NOTIFICATION"));
+    }
+
+    public static String getBasePath() {
+        return s.a(App.appContext, c_BasePath);
     }
 
     public static String getConfig(String key) {
@@ -176,6 +181,7 @@ public class ConfigCache {
     // ===========================================================
     static final String c_AppConfig = "AppConfig.";
     private static final String c_ServerUrl = "SERVER_URL";
+    private static final String c_BasePath = "WEB_BASE_PATH";
     static final String c_WebCache = "WebCache.";
     static final String c_First = "First_";
 }

@@ -29,6 +29,12 @@ public class WebApi {
 
     private static final String c_RegisterDeviceToken = "/api/Account/RegisterDeviceToken";
 
+    public static Exception lastError = null;
+
+    public static Exception getLastError() {
+        return lastError;
+    }
+
     public static CheckVersionResult checkVersion() throws Exception {
         if (s.h()) {
             throw new Exception("Can't call it in main thread.");
@@ -103,6 +109,7 @@ public class WebApi {
             {
                 exception = newNoConnectionException();
             }
+            lastError = exception;
             throw exception;
         }
 

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import c.b.a.b.d.n.s;
-import c.c.a.a.AppConfig;
+import app.webapi.ConfigCache;
 import strings.StringLoader;
 
 import java.text.SimpleDateFormat;
@@ -115,7 +115,7 @@ public class App extends Application {
         exceptionMsg = exceptionMsg + "\n";
         // The new trace goes before the older log text, so the most recent crash is always at the
         // start.
-        exceptionMsg = exceptionMsg + AppConfig.getPreference("ErrorLog");
+        exceptionMsg = exceptionMsg + ConfigCache.getConfig("ErrorLog");
 
         // Above 5000 characters the log is cut to its first 2000, keeping mostly the newest trace;
         // for example 5200 becomes 2000.
@@ -123,7 +123,7 @@ public class App extends Application {
             exceptionMsg = exceptionMsg.substring(0, 2000);
         }
 
-        AppConfig.setPreference("ErrorLog", exceptionMsg);
+        ConfigCache.setConfig("ErrorLog", exceptionMsg);
 
         // Passing the crash on means the process still ends the normal way after the log is
         // stored.

@@ -18,8 +18,8 @@ import b.f.e.l;
 
 import c.b.a.b.d.n.s;
 import c.b.b.p.b_2;
-import c.c.a.a.AppConfig;
-import c.c.a.a.ServerApi;
+import app.webapi.ConfigCache;
+import app.webapi.WebApi;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.beltetra.rmc.olo.ard.clubversante.R;
@@ -159,9 +159,9 @@ public class FmService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "Device Token refreshed");
         // The token is stored before the upload, so it is kept even if the upload fails and the
         // failure is ignored.
-        AppConfig.setPreference("DeviceToken", token);
+        ConfigCache.setWebCache("DeviceToken", token);
         try {
-            ServerApi.uploadDeviceToken();
+            WebApi.registerDeviceToken();
         } catch (Exception ex) {
         }
     }

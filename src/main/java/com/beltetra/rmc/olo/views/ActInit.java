@@ -14,9 +14,9 @@ import android.widget.TextView;
 import b.b.k.l;
 
 import c.b.a.b.d.n.s;
-import c.c.a.a.AppConfig;
-import c.c.a.a.ServerApi;
-import c.c.a.a.UpdateDownloader;
+import app.webapi.AppDownloader;
+import app.webapi.ConfigCache;
+import app.webapi.WebApi;
 import dialogs.AlertDialog;
 import dialogs.InitDismissListener;
 import dialogs.NotificationDialog;
@@ -59,10 +59,10 @@ public class ActInit extends l {
         } else {
             buildTypeText.setVisibility(View.INVISIBLE);
         }
-        if (AppConfig.copyright == null) {
-            AppConfig.copyright = s.a(App.appContext, "COMPANY_COPY_RIGHT");
+        if (ConfigCache.copyright == null) {
+            ConfigCache.copyright = s.a(App.appContext, "COMPANY_COPY_RIGHT");
         }
-        copyrightText.setText(AppConfig.copyright);
+        copyrightText.setText(ConfigCache.copyright);
 
         // Only debug builds with DEBUG_ENTER_TEST_ACTIVITY set to "Y" skip startup and go to
         // ActTest.
@@ -152,7 +152,7 @@ public class ActInit extends l {
 
         if (isNetworkOpen == false) {
             result.state = LoadState.NetworkNotOpen;
-            result.error = ServerApi.getLastError();
+            result.error = WebApi.getLastError();
             return result;
         }
 
@@ -165,7 +165,7 @@ public class ActInit extends l {
 
         if (s.g() == false) {
             result.state = LoadState.InternetNotAvailable;
-            result.error = ServerApi.getLastError();
+            result.error = WebApi.getLastError();
             return result;
         }
 
@@ -176,17 +176,17 @@ public class ActInit extends l {
         } catch (Exception ex) {
         }
 
-        ServerApi.StoreInfo pageData;
+        WebApi.CheckVersionResult pageData;
         try {
-            pageData = ServerApi.getStoreInfo();
+            pageData = WebApi.checkVersion();
             // Only the update and noStore statuses stop here; any other status goes on to Success
             // with the page data.
-            if (pageData.status == ServerApi.StoreStatus.update) {
+            if (pageData.status == WebApi.ResultStatus.update) {
                 String url = pageData.updateUrl;
                 result.state = LoadState.NeedUpdate;
                 result.updateUrl = url;
                 return result;
-            } else if (pageData.status == ServerApi.StoreStatus.noStore) {
+            } else if (pageData.status == WebApi.ResultStatus.noStore) {
                 result.state = LoadState.Error;
                 result.error = new Exception("No Online Store");
                 return result;
@@ -204,10 +204,10 @@ public class ActInit extends l {
         } catch (Exception ex) {
         }
 
-        String pageUrl = pageData.pageUrl;
-        boolean webNewWindow = pageData.webNewWindow;
-        String fallbackUrl = pageData.fallbackUrl;
-        String storeCode = pageData.storeCode;
+        String pageUrl = pageData.firstUrl;
+        boolean webNewWindow = pageData.fullScreen;
+        String fallbackUrl = pageData.backgroundColor;
+        String storeCode = pageData.singleStoreCode;
 
         result.state = LoadState.Success;
         result.pageUrl = pageUrl;
@@ -262,7 +262,7 @@ public class ActInit extends l {
             } else {
                 // If a download is already running, the prompt asks about downloading again and
                 // offers "Try Later".
-                if (UpdateDownloader.isDownloading(ActInit.this)) {
+                if (AppDownloader.isDownloading(ActInit.this)) {
                     msg = translate("The new version is downloading, do you want to download again?");
                     leftText = translate("Try Later");
                     rightText = translate("Download Again");
@@ -276,7 +276,7 @@ public class ActInit extends l {
         } else {
             // The token is fetched in the background and only saved here; the web view opens
             // without waiting for it.
-            if (AppConfig.isPushEnabled()) {
+            if (ConfigCache.isSupportNotificationEnabled()) {
                 FirebaseInstanceId.o().b().a(new c.b.a.b.l.c_2<c.b.b.l.a_2>() {
                     @Override
                     public void a(c.b.a.b.l.g<c.b.b.l.a_2> task) {
@@ -293,7 +293,7 @@ public class ActInit extends l {
                         c.b.b.l.d_2 result = (c.b.b.l.d_2) task.b();
                         String token = result.b;
                         Log.w("ActInit", "Device token received.");
-                        AppConfig.setPreference("DeviceToken", token);
+                        ConfigCache.setWebCache("DeviceToken", token);
                     }
                 });
             }
@@ -305,10 +305,10 @@ public class ActInit extends l {
                 String title = showIntent.getStringExtra("title");
                 String body = showIntent.getStringExtra("body");
                 NotificationDialog.NotificationDismissCallback resultCallback =
-                        new NotificationDialog.NotificationDismissCallback() {};
+                        new NoticeDismissHandler(ActInit.this, result);
                 NotificationDialog notificationDialog = new NotificationDialog(this);
-                notificationDialog.title = title;
-                notificationDialog.body = body;
+                notificationDialog.titleText = title;
+                notificationDialog.bodyText = body;
                 notificationDialog.setCancelable(false);
                 notificationDialog.setOnDismissListener(new InitDismissListener(resultCallback));
                 notificationDialog.show();
@@ -326,10 +326,10 @@ public class ActInit extends l {
     public final void openWebView(String url, boolean webNewWindow, String fallbackUrl, String tag) {
         progressBar.setProgress(100);
 
-        String baseUrl = s.b(AppConfig.getUrl(AppConfig.UrlType.web), AppConfig.getBasePath());
+        String baseUrl = s.b(ConfigCache.getServerUrl(ConfigCache.ServerType.web), ConfigCache.getBasePath());
         url = s.b(baseUrl, url);
 
-        url = s.a(url, "menu-language", AppConfig.getLanguage());
+        url = s.a(url, "menu-language", ConfigCache.getLanguage());
         url = s.a(url, "isApp", "Y");
         url = s.a(url, "appOS", "Android");
         url = s.a(url, "appDevice", Build.MODEL);
@@ -388,6 +388,19 @@ public class ActInit extends l {
             loadResult.state = state;
             loadResult.error = error;
             return loadResult;
+        }
+    }
+
+    /**
+     * Opens the web view once the message dialog started from a notification is dismissed.
+     */
+    public static class NoticeDismissHandler implements NotificationDialog.NotificationDismissCallback {
+        public final ActInit activity;
+        public final LoadResult loadResult;
+
+        public NoticeDismissHandler(ActInit activity, LoadResult loadResult) {
+            this.activity = activity;
+            this.loadResult = loadResult;
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.b.a.b.d.n.s;
-import com.common.android.app.AppSettings;
+import app.webapi.ConfigCache;
 import dialogs.AlertDialog;
 import location.LocationHelper;
 import network.ProgressOverlay;
@@ -316,7 +316,7 @@ public class ActWebView extends Activity {
         } catch (Exception ignored) {
         }
 
-        AppSettings.writeData(key, value);
+        ConfigCache.setWebCache(key, value);
     }
 
     public final void setAppLanguage(JSONObject param) {
@@ -327,7 +327,7 @@ public class ActWebView extends Activity {
         } catch (Exception ignored) {
         }
 
-        AppSettings.putSetting("Language", value);
+        ConfigCache.setConfig("Language", value);
 
         Intent intent = new Intent(this, ActInit.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -342,7 +342,7 @@ public class ActWebView extends Activity {
         } catch (Exception ignored) {
         }
 
-        AppSettings.putSetting("MenuLanguage", value);
+        ConfigCache.setConfig("MenuLanguage", value);
     }
 
     public final void requestLocation(boolean requestPermission) {
@@ -362,13 +362,20 @@ public class ActWebView extends Activity {
         }
 
         locationHelper = new LocationHelper();
-        locationHelper.start(this, false, new LocationHelper.LocationListener() {
+        locationHelper.start(this, false, new LocationResultListener(this));
+    }
 
-            public void onLocation(int status, String message, JSONObject location) {
-                sendLocationResponse(status, message, location);
-                locationHelper = null;
-            }
-        });
+    public static class LocationResultListener implements LocationHelper.LocationListener {
+        public final ActWebView webView;
+
+        public LocationResultListener(ActWebView webView) {
+            this.webView = webView;
+        }
+
+        public void onLocationResult(int status, String message, JSONObject location) {
+            webView.sendLocationResponse(status, message, location);
+            webView.locationHelper = null;
+        }
     }
 
     @Override
@@ -446,7 +453,7 @@ public class ActWebView extends Activity {
         for (Map.Entry<String, String> p : queryParameters.entrySet()) {
             url = s.a(url, p.getKey(), p.getValue());
         }
-        url = s.a(url, "menu-language", AppSettings.getMenuLanguage());
+        url = s.a(url, "menu-language", ConfigCache.getMenuLanguage());
 
         startWebView(this, url, false, fullScreen, getBackgroundColor());
     }
@@ -470,7 +477,7 @@ public class ActWebView extends Activity {
 
     public final void sendDeviceToken() throws JSONException {
         JSONObject jresult = new JSONObject();
-        jresult.put("deviceToken", AppSettings.getDeviceToken());
+        jresult.put("deviceToken", ConfigCache.getDeviceToken());
         String script = "javascript:window.JsClient.getDeviceToken_Response(" + jresult.toString() + ")";
         try {
             webView.loadUrl(script);
