@@ -5,18 +5,15 @@ package c.a.b.w;
 import c.a.b.n;
 import c.a.b.q;
 
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class i<T> implements Future<T>, q.b_2<T>, q.a_2 {
+public class i<T> implements q.b_2<T>, q.a_2 {
 
     private T result;
     private n error;
     private boolean done;
-    private boolean cancelled;
 
     /** Completes with the answer (the first completion wins). */
     @Override
@@ -38,36 +35,7 @@ public class i<T> implements Future<T>, q.b_2<T>, q.a_2 {
         }
     }
 
-    @Override
-    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
-        if (done) {
-            return false;
-        }
-        cancelled = true;
-        done = true;
-        notifyAll();
-        return true;
-    }
-
-    @Override
-    public synchronized boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public synchronized boolean isDone() {
-        return done;
-    }
-
-    @Override
-    public synchronized T get() throws InterruptedException, ExecutionException {
-        while (!done) {
-            wait();
-        }
-        return outcome();
-    }
-
-    @Override
+    /** Waits for the answer: the error comes as the ExecutionException's cause. */
     public synchronized T get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
         long deadline = System.nanoTime() + unit.toNanos(timeout);
@@ -82,9 +50,6 @@ public class i<T> implements Future<T>, q.b_2<T>, q.a_2 {
     }
 
     private T outcome() throws ExecutionException {
-        if (cancelled) {
-            throw new CancellationException();
-        }
         if (error != null) {
             throw new ExecutionException(error);
         }
