@@ -21,12 +21,13 @@ import strings.StringLoader;
 public class AppStartTest {
 
     @Test
-    public void appLoadsItsStringTablesAndActInitOpensItsLayout() {
+    public void appLoadsItsStringTablesAndActInitOpensItsLayout() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(2, StringLoader.sections.stream().filter(section -> section.name.equals("ActInit")).count());
 
         ActInit activity = Robolectric.buildActivity(ActInit.class).create().get();
         assertEquals("Copyright © Club Versante", ((TextView) activity.findViewById(R.id.c_txtCopyRight)).getText().toString());
         assertEquals(5, activity.progressBar.getProgress());
+        StartApp.awaitOutcome(); // lets its startup task end within this test
     }
 }

@@ -150,11 +150,10 @@ public class WebViewBridgeTest {
         ActWebView a = open("Y");
         post(a, "jsNoSuchCall", "{}");
         assertTrue(ShadowLog.getLogsForTag("ActWebView").stream().anyMatch(l -> l.msg.contains("jsNoSuchCall")));
-        int shown = ShadowDialog.getShownDialogs().size();
         a.jsPostMessage("not json");
         a.jsPostMessage("{'fnName':'jsCloseView'}");
         idle(0);
-        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(AlertDialog.DialogType.Error, ((AlertDialog) ShadowDialog.getLatestDialog()).type);
         assertFalse(a.isFinishing());
 
