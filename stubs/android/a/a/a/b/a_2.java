@@ -10,16 +10,11 @@ public class a_2 {
 
     /** The charset= parameter of the Content-Type header, else defaultCharset. */
     public static String a(Map<String, String> headers, String defaultCharset) {
-        if (headers == null) {
-            return defaultCharset;
-        }
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            if (!"Content-Type".equalsIgnoreCase(header.getKey()) || header.getValue() == null) {
-                continue;
-            }
-            String[] parts = header.getValue().split(";");
-            for (int i = 1; i < parts.length; i++) {
-                String[] pair = parts[i].trim().split("=", 2);
+        // The queue (c.a.b.p) keys the headers case-insensitively.
+        String type = headers.get("Content-Type");
+        if (type != null) {
+            for (String part : type.split(";")) {
+                String[] pair = part.trim().split("=", 2);
                 if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("charset")) {
                     String charset = pair[1].trim().replace("\"", "");
                     if (charset.length() > 0) {

@@ -145,10 +145,11 @@ public class StartupTest {
                 {"{\"isCommonObject\":true,\"status\":\"OK\"}", "An unknown error occurred in web service."},
                 {"{\"status\":\"Closed\"}", "An unknown error occurred in web service."},
         };
+        java.util.concurrent.ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
             for (String[] c : cases) {
                 answer[0] = c[0];
-                String message = Executors.newSingleThreadExecutor().submit(() -> {
+                String message = worker.submit(() -> {
                     try {
                         WebApi.checkVersion();
                         return "no error";
@@ -159,6 +160,7 @@ public class StartupTest {
                 assertEquals(c[0], c[1], message);
             }
         } finally {
+            worker.shutdown();
             canned.stop(0);
         }
     }
