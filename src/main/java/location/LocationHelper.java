@@ -116,7 +116,7 @@ public class LocationHelper {
             this.client.a(callback);
         }
         if(progressDialog != null){
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         if(location != null){

@@ -63,9 +63,11 @@ public class AppDownloader extends BroadcastReceiver {
         Cursor cursor = downloadManager.query(query);
         // An empty cursor means the manager has no record of that id.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return false;
         }
         int status = cursor.getInt(cursor.getColumnIndex("status"));
+        cursor.close();
         // Only STATUS_RUNNING counts. Pending, paused, failed and finished downloads all return
         // false.
         return DownloadManager.STATUS_RUNNING == status;

@@ -62,8 +62,10 @@ public class PushTest {
 
     @Test
     public void messageNotifiesAndItsTapShowsTheDialogThenTheWebView() throws Exception {
-        notify("k0", null, null);
+        Intent first = notify("k0", null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent open = notify("k1", "Sale", "Half price today");
+        assertEquals("k0", first.getStringExtra("key"));
         Robolectric.buildActivity(ActInit.class, open).create().start().resume();
         for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof NotificationDialog); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -43,15 +43,20 @@ public class QrScanTest {
         assertEquals(Color.rgb(160, 80, 8), ((ColorDrawable) a.findViewById(R.id.c_lnrNavigationBarBorder).getBackground()).getColor());
         assertTrue(a.scannerView.cameraRunning);
         assertFalse(a.isFinishing());
-        assertTrue(a.scannerView.handleResult(new c.b.c.l("T12")));
-        assertTrue(a.isFinishing());
         c.pause();
         assertFalse(a.scannerView.cameraRunning);
+        c.resume();
+        assertTrue(a.scannerView.handleResult(new c.b.c.l("T12")));
+        assertTrue(a.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("{\"value\":\"T12\"}", shadowOf(a).getResultIntent().getStringExtra("result"));
     }
 
     @Test
     public void deniedShowsDialogAndSettingOpensAppSettings() {
-        ActQRScan a = Robolectric.buildActivity(ActQRScan.class).setup().get();
+        var c = Robolectric.buildActivity(ActQRScan.class).setup();
+        ActQRScan a = c.get();
+        c.pause().resume();
         assertFalse(a.scannerView.cameraRunning);
         assertEquals(CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(a).getNextStartedActivity();

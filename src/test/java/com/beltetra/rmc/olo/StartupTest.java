@@ -1,16 +1,21 @@
 package com.beltetra.rmc.olo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 
 import app.webapi.AppCache;
+import app.webapi.AppDownloader;
 import app.webapi.ConfigCache;
 import app.webapi.WebApi;
 import com.beltetra.rmc.olo.views.ActInit;
@@ -123,6 +128,34 @@ public class StartupTest {
         dialog = (AlertDialog) startup();
         assertEquals("The new version is downloading, do you want to download again?", dialog.message);
         assertEquals("Download Again", dialog.button3.getText().toString());
+
+        java.util.List<Cursor> cursors = new java.util.ArrayList<>();
+        Context watched = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                return new DownloadManager(getBaseContext()) {
+                    @Override
+                    public Cursor query(Query query) {
+                        cursors.add(downloads.query(query));
+                        return cursors.get(cursors.size() - 1);
+                    }
+                };
+            }
+        };
+        assertTrue(AppDownloader.isDownloading(watched));
+        AppCache.cache.put("DownloadingId", "999");
+        assertFalse(AppDownloader.isDownloading(watched));
+        assertTrue(cursors.size() == 2 && cursors.get(0).isClosed() && cursors.get(1).isClosed());
+    }
+
+    @Test
+    public void taskStopsOnceTheScreenIsCollected() {
+        ActInit.LoadTask task = new ActInit.LoadTask(new ActInit());
+        task.activityRef.clear();
+        assertNull(task.doInBackground());
+        task.onProgressUpdate(50);
+        task.onPostExecute(new ActInit.LoadResult());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class WebViewBridgeTest {
     }
 
     String post(ActWebView a, String fn, String param) {
+        a.webView.loadUrl(URL); // a device keeps the page's URL after a script answer; the shadow does not
         a.jsPostMessage("{'fnName':'" + fn + "','fnParam':" + param + "}");
         idle(0);
         return shadowOf(a.webView).getLastLoadedUrl();
@@ -156,17 +157,24 @@ public class WebViewBridgeTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(AlertDialog.DialogType.Error, ((AlertDialog) ShadowDialog.getLatestDialog()).type);
         assertFalse(a.isFinishing());
+        a.webView.loadUrl("http://other.example/p");
+        a.jsPostMessage("{'fnName':'jsWriteData','fnParam':{'key':'First_Store','value':'S9'}}");
+        a.jsPostMessage("{'fnName':'jsGetDeviceToken','fnParam':{}}");
+        idle(0);
+        assertEquals("http://other.example/p", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals("", ConfigCache.getWebCache("First_Store"));
 
+        a.getIntent().putExtra("Url", URL + "?q=<b>x</b>");
         WebResourceRequest req = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (p, m, x) -> m.getName().equals("getUrl") ? Uri.parse(URL) : true);
         WebResourceError err = new WebResourceError() {
             public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED\nretry"; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED\n<retry>"; }
         };
         shadowOf(a.webView).getWebViewClient().onReceivedError(a.webView, req, err);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(a.webView).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/error-page.html", page.baseUrl);
-        assertTrue(page.data.contains("location.href='" + URL + "'"));
-        assertTrue(page.data.contains("<p>net::ERR_NAME_NOT_RESOLVED<br/>retry</p>"));
+        assertTrue(page.data.contains(">" + URL + "?q=&lt;b&gt;x&lt;/b&gt;</p>"));
+        assertTrue(page.data.contains("<p>net::ERR_NAME_NOT_RESOLVED<br/>&lt;retry&gt;</p>"));
     }
 }

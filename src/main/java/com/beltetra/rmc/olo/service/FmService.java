@@ -80,9 +80,9 @@ public class FmService extends FirebaseMessagingService {
         }
         intent.putExtra("body", body);
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one PendingIntent
-        // whose extras match the latest message.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code from the time keeps each notification's PendingIntent, and its extras,
+        // apart from the others.
+        pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

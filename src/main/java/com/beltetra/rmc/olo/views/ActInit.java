@@ -82,8 +82,8 @@ public class ActInit extends l {
     }
 
     /**
-     * Holds the activity weakly so a running task does not keep a destroyed activity alive; the
-     * callbacks still expect it to be there.
+     * Holds the activity weakly so a running task does not keep a destroyed activity alive; once it
+     * is collected, the task does nothing more.
      */
     public static class LoadTask extends AsyncTask<Void, Integer, LoadResult> {
         public final WeakReference<ActInit> activityRef;
@@ -95,6 +95,7 @@ public class ActInit extends l {
         @Override
         public LoadResult doInBackground(Void... params) {
             ActInit activity = getActivity();
+            if (activity == null) return null;
             return activity.runStartupChecks(this);
         }
 
@@ -109,12 +110,14 @@ public class ActInit extends l {
         @Override
         public void onProgressUpdate(Integer... values) {
             ActInit activity = getActivity();
+            if (activity == null) return;
             activity.progressBar.setProgress(values[0].intValue());
         }
 
         @Override
         public void onPostExecute(LoadResult result) {
             ActInit activity = getActivity();
+            if (activity == null) return;
             activity.showLoadResult(result);
         }
     }

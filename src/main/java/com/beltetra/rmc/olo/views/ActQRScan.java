@@ -37,10 +37,11 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
     public ActQRScan activity = this;
 
     public f.a.a.b.a_2 scannerView;
+    public boolean restartCamera = false;
 
     @Override
     public void a(c.b.c.l result) {
-        // The scanned text is put into JSON, but the screen then just finishes.
+        // The scanned text is put into JSON and handed back to the caller as the "result" extra.
         String content = result.a;
         JSONObject json = new JSONObject();
         try {
@@ -48,6 +49,7 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
         } catch (Exception ex) {
         }
 
+        setResult(RESULT_OK, new Intent().putExtra("result", json.toString()));
         finish();
     }
 
@@ -115,8 +117,10 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the camera so it is released while the screen is not shown.
+        // Stops the camera so it is released while the screen is not shown; with the permission
+        // granted it was running, so onResume starts it again.
         scannerView.b();
+        restartCamera = b.f.f.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -159,6 +163,9 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
     @Override
     public void onResume() {
         super.onResume();
+        if (restartCamera) {
+            scannerView.a();
+        }
     }
 
     public static String translate(String message, Object... args) {

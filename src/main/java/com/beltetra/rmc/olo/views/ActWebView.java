@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,11 @@ public class ActWebView extends Activity {
             Intent intent1 = new Intent(getApplicationContext(), ActInit.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent1);
+            return;
+        }
+
+        if ("Y".equals(getIntent().getStringExtra("isFullScreen"))) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         setContentView(R.layout.act_web_view_layout);
@@ -184,8 +190,9 @@ public class ActWebView extends Activity {
     }
 
     public float savedBrightness = 1;
+    public boolean brightnessSaved = false;
 
-    // Renders the bundled error page template with the failing URL and error text
+    // Renders the bundled error page template with the failing URL and error text, HTML-escaped
     public final void showErrorPage(String url, String error) {
         String baseURL = String.format("file:///android_asset/%s", "error-page.html");
         String html;
@@ -196,8 +203,8 @@ public class ActWebView extends Activity {
         }
 
         html = html.replace("##TITLE##", localize("Error"));
-        html = html.replace("##URL##", url);
-        html = html.replace("##ERROR##", error.replace("\n", "<br/>"));
+        html = html.replace("##URL##", TextUtils.htmlEncode(url));
+        html = html.replace("##ERROR##", TextUtils.htmlEncode(error).replace("\n", "<br/>"));
         html = html.replace("##INFORMATION##", localize("Please touch screen to try again."));
 
         webView.loadDataWithBaseURL(baseURL, html, "text/html", "utf-8", null);
@@ -273,7 +280,7 @@ public class ActWebView extends Activity {
         getWindow().setAttributes(attributes);
     }
 
-    // Brightness arrives as a value on a 0-10 scale and is remembered for a later reset
+    // Brightness arrives as a value on a 0-10 scale; the level before the first set is remembered for a later reset
     public final void setScreenBrightness(JSONObject param) {
         String brightness = "";
         try {
@@ -290,7 +297,10 @@ public class ActWebView extends Activity {
 
         value = value / 10;
 
-        savedBrightness = getWindow().getAttributes().screenBrightness;
+        if (!brightnessSaved) {
+            savedBrightness = getWindow().getAttributes().screenBrightness;
+            brightnessSaved = true;
+        }
 
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.screenBrightness = value;
@@ -504,6 +514,10 @@ public class ActWebView extends Activity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // Only pages from the web server may call the app
+                if (webView == null || !origin(webView.getUrl()).equalsIgnoreCase(origin(ConfigCache.getServerUrl(ConfigCache.ServerType.web)))) {
+                    return;
+                }
                 try {
                     JSONObject jmsg = new JSONObject(msg);
                     String fnName = jmsg.getString("fnName");
@@ -552,6 +566,11 @@ public class ActWebView extends Activity {
                 }
             }
         });
+    }
+
+    public static String origin(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
     }
 
     public static void startWebView(Activity context, String address, boolean isFirstScreen, boolean isFullScreen, String backgroundColor) {
