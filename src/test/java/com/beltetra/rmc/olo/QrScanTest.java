@@ -13,6 +13,8 @@ import app.webapi.ConfigCache;
 import com.beltetra.rmc.olo.ard.clubversante.R;
 import com.beltetra.rmc.olo.views.ActInit;
 import com.beltetra.rmc.olo.views.ActQRScan;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import dialogs.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,7 @@ public class QrScanTest {
         c.pause();
         assertFalse(a.scannerView.cameraRunning);
         c.resume();
-        assertTrue(a.scannerView.handleResult(new c.b.c.l("T12")));
+        assertTrue(a.scannerView.handleResult(new Result("T12", null, null, BarcodeFormat.QR_CODE)));
         assertTrue(a.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("{\"value\":\"T12\"}", shadowOf(a).getResultIntent().getStringExtra("result"));

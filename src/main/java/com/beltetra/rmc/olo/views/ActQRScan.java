@@ -25,24 +25,26 @@ import dialogs.AlertDialog;
 import com.beltetra.rmc.olo.App;
 import com.beltetra.rmc.olo.ard.clubversante.R;
 
-import f.a.a.a.e_2;
-import f.a.a.a.h;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONObject;
 
 /**
  * Camera scanner screen; it asks for the camera permission and closes when a code is read.
  */
-public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
+public class ActQRScan extends l implements ZXingScannerView.ResultHandler {
     public ActQRScan activity = this;
 
-    public f.a.a.b.a_2 scannerView;
+    public ZXingScannerView scannerView;
     public boolean restartCamera = false;
 
     @Override
-    public void a(c.b.c.l result) {
+    public void handleResult(Result result) {
         // The scanned text is put into JSON and handed back to the caller as the "result" extra.
-        String content = result.a;
+        String content = result.getText();
         JSONObject json = new JSONObject();
         try {
             json.put("value", content);
@@ -93,9 +95,9 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
         ((TextView) findViewById(R.id.c_txtDialogTitle)).setText(getTitleText());
 
         LinearLayout lnrContainer = (LinearLayout) findViewById(R.id.c_lnrContainer);
-        scannerView = new f.a.a.b.a_2(ActQRScan.this) {
+        scannerView = new ZXingScannerView(ActQRScan.this) {
             @Override
-            public e_2 a(Context context) {
+            public IViewFinder createViewFinderView(Context context) {
                 return new ViewFinderView(context);
             }
         };
@@ -111,7 +113,7 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
         }
 
         scannerView.setResultHandler(ActQRScan.this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
@@ -119,7 +121,7 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
         super.onPause();
         // Stops the camera so it is released while the screen is not shown; with the permission
         // granted it was running, so onResume starts it again.
-        scannerView.b();
+        scannerView.stopCamera();
         restartCamera = b.f.f.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -131,7 +133,7 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scannerView.setResultHandler(ActQRScan.this);
-                    scannerView.a();
+                    scannerView.startCamera();
                 }
                 else {
                     String msg =
@@ -164,7 +166,7 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
     public void onResume() {
         super.onResume();
         if (restartCamera) {
-            scannerView.a();
+            scannerView.startCamera();
         }
     }
 
@@ -176,7 +178,7 @@ public class ActQRScan extends l implements f.a.a.b.a_2.b_2 {
         return getIntent().getStringExtra("Title");
     }
 
-    public static class ViewFinderView extends h {
+    public static class ViewFinderView extends me.dm7.barcodescanner.core.ViewFinderView {
         public final Paint paint;
 
         public ViewFinderView(Context context) {

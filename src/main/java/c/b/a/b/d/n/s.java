@@ -177,11 +177,4 @@ public class s {
             throw (Exception) ex.getCause();
         }
     }
-
-    /**
-     * The distance between two points.
-     */
-    public static float a(int x1, int y1, int x2, int y2) {
-        return (float) Math.hypot(x1 - x2, y1 - y2);
-    }
 }

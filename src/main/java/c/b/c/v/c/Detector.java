@@ -1,37 +1,38 @@
 package c.b.c.v.c;
 
-import c.b.a.b.d.n.s;
-import c.b.c.h;
-import c.b.c.n;
-import c.b.c.o;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
- * Searches a bounded part of image `a` for a black/white/black run in 1:1:1 proportion, row by
- * row. Field `b` is handed unchanged to every `b_2` this class builds.
+ * Searches a bounded part of the image for a black/white/black run in 1:1:1 proportion, row by
+ * row. The resultPointCallback is handed unchanged to every AlignmentPatternFinder this class builds.
  */
-public class c_2 {
-    public final c.b.c.q.b_2 a;
-    public o b;
+public class Detector {
+    public final BitMatrix image;
+    public ResultPointCallback resultPointCallback;
 
     /**
      * <p>Creates a finder that will search the image for alignment patterns.</p>
      *
      * @param image image to search
      */
-    public c_2(c.b.c.q.b_2 image) {
-        this.a = image;
+    public Detector(BitMatrix image) {
+        this.image = image;
     }
 
     /**
      * Estimates the module size from the black/white/black runs measured along the line
      * between the two points, in both directions.
      */
-    public final float a(n startPattern, n endPattern) {
-        float halfModuleWidthEstimate = b((int) startPattern.a, (int) startPattern.b, (int) endPattern.a, (int) endPattern.b);
-        float halfModuleWidthEstimate2 = b((int) endPattern.a, (int) endPattern.b,
-                (int) startPattern.a, (int) startPattern.b);
+    public final float calculateModuleSize(ResultPoint startPattern, ResultPoint endPattern) {
+        float halfModuleWidthEstimate = sizeOfBlackWhiteBlackRunBothWays((int) startPattern.getX(), (int) startPattern.getY(), (int) endPattern.getX(), (int) endPattern.getY());
+        float halfModuleWidthEstimate2 = sizeOfBlackWhiteBlackRunBothWays((int) endPattern.getX(), (int) endPattern.getY(),
+                (int) startPattern.getX(), (int) startPattern.getY());
 
-        // Each `b` result is divided by 7 to give one module width. When both directions give NaN,
+        // Each result is divided by 7 to give one module width. When both directions give NaN,
         // the first branch returns NaN / 7, which is still NaN.
         if (Float.isNaN(halfModuleWidthEstimate))
             return halfModuleWidthEstimate2 / 7.0f; // full module width estimate
@@ -46,11 +47,11 @@ public class c_2 {
      * Measures the black/white/black run from the starting point towards the target and then
      * the other way, keeping the mirrored end point inside the image.
      */
-    public final float b(int fromX, int fromY, int toX, int toY) {
+    public final float sizeOfBlackWhiteBlackRunBothWays(int fromX, int fromY, int toX, int toY) {
         // The second run goes from the start point away from the target. Its end is the target
         // mirrored through the start point, pulled back along the same direction until it lies
-        // within 0 .. a.b - 1 and 0 .. a.c - 1.
-        float firstRun = a(fromX, fromY, toX, toY);
+        // within the image's width and height.
+        float firstRun = sizeOfBlackWhiteBlackRun(fromX, fromY, toX, toY);
         // Mirror of toX about fromX. With fromX = 10 and toX = 30 this gives -10, which the next
         // branch clips to 0 with ratioToX1 = 10 / 20 = 0.5.
         int toX1 = fromX - (toX - fromX);
@@ -58,9 +59,9 @@ public class c_2 {
         if (toX1 < 0) {
             ratioToX1 = fromX / (float)(fromX - toX1);
             toX1 = 0;
-        } else if (toX1 >= this.a.b) {
-            ratioToX1 = (this.a.b - 1 - fromX) / (float)(toX1 - fromX);
-            toX1 = this.a.b - 1;
+        } else if (toX1 >= this.image.getWidth()) {
+            ratioToX1 = (this.image.getWidth() - 1 - fromX) / (float)(toX1 - fromX);
+            toX1 = this.image.getWidth() - 1;
         }
 
         // The y offset is scaled by the same ratio as x so the line keeps its slope. The int cast
@@ -70,15 +71,15 @@ public class c_2 {
         if (toY1 < 0) {
             ratioToY1 = fromY / (float)(fromY - toY1);
             toY1 = 0;
-        } else if (toY1 >= this.a.c) {
-            ratioToY1 = (this.a.c - 1 - fromY) / (float)(toY1 - fromY);
-            toY1 = this.a.c - 1;
+        } else if (toY1 >= this.image.getHeight()) {
+            ratioToY1 = (this.image.getHeight() - 1 - fromY) / (float)(toY1 - fromY);
+            toY1 = this.image.getHeight() - 1;
         }
         // Applies the y clipping ratio back to x so both coordinates shrink together. With no y
         // clipping the ratio is 1 and x is unchanged.
         toX1 = (int) (fromX + (toX1 - fromX) * ratioToY1);
 
-        float secondRun = a(fromX, fromY, toX1, toY1);
+        float secondRun = sizeOfBlackWhiteBlackRun(fromX, fromY, toX1, toY1);
 
         // Middle pixel is double-counted this way; subtract 1
         return firstRun + secondRun - 1.0f;
@@ -92,12 +93,12 @@ public class c_2 {
      * @param estAlignmentY        y coordinate of above
      * @param allowanceFactor      number of modules in all directions to search from the center
      * @return the confirmed pattern, or else the first possible pattern that was found
-     * @throws h if the area is too small or no pattern is found
+     * @throws NotFoundException if the area is too small or no pattern is found
      */
-    public final a_2 a(float overallEstModuleSize,
+    public final AlignmentPattern findAlignmentInRegion(float overallEstModuleSize,
                        int estAlignmentX,
                        int estAlignmentY,
-                       float allowanceFactor) throws h {
+                       float allowanceFactor) throws NotFoundException {
         // Look for an alignment pattern (3 modules in size) around where it
         // should be
         int allowance = (int) (allowanceFactor * overallEstModuleSize);
@@ -105,31 +106,31 @@ public class c_2 {
         // Module size 4 and factor 15 give allowance 60, so an estimate at x = 30 yields columns 0
         // .. 90.
         int alignmentAreaLeftX = Math.max(0, estAlignmentX - allowance);
-        int alignmentAreaRightX = Math.min(a.b - 1, estAlignmentX + allowance);
-        // The box must span at least 3 modules in each direction, or h.d is thrown before any
+        int alignmentAreaRightX = Math.min(image.getWidth() - 1, estAlignmentX + allowance);
+        // The box must span at least 3 modules in each direction, or NotFoundException is thrown before any
         // scanning.
         if (alignmentAreaRightX - alignmentAreaLeftX < overallEstModuleSize * 3.0f) {
-            throw h.d;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int alignmentAreaTopY = Math.max(0, estAlignmentY - allowance);
-        int alignmentAreaBottomY = Math.min(a.c - 1, estAlignmentY + allowance);
+        int alignmentAreaBottomY = Math.min(image.getHeight() - 1, estAlignmentY + allowance);
         if (alignmentAreaBottomY - alignmentAreaTopY < overallEstModuleSize * 3.0f) {
-            throw h.d;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        b_2 alignSearchInfo = new b_2(a,
+        AlignmentPatternFinder alignSearchInfo = new AlignmentPatternFinder(image,
                 alignmentAreaLeftX,
                 alignmentAreaTopY,
                 alignmentAreaRightX - alignmentAreaLeftX,
                 alignmentAreaBottomY - alignmentAreaTopY,
                 overallEstModuleSize,
-                b);
+                resultPointCallback);
 
-        // Each row is scanned from column alignSearchInfo.c up to, but not including, iMax.
-        int iMax = alignSearchInfo.c + alignSearchInfo.e;
-        int jMax = alignSearchInfo.f;
-        int center = jMax / 2 + alignSearchInfo.d;
+        // Each row is scanned from column alignSearchInfo.startX up to, but not including, iMax.
+        int iMax = alignSearchInfo.startX + alignSearchInfo.width;
+        int jMax = alignSearchInfo.height;
+        int center = jMax / 2 + alignSearchInfo.startY;
 
         // We are looking for black/white/black modules in 1:1:1 ratio;
         // this tracks the number of black/white/black modules seen so far
@@ -143,25 +144,25 @@ public class c_2 {
             stateCount[2] = 0;
             // Columns skipped here are never counted, so a row that is white to its end leaves all
             // counts at 0.
-            int i = alignSearchInfo.c;
+            int i = alignSearchInfo.startX;
             // Burn off leading white pixels before anything else; if we start in the middle of
             // a white run, it doesn't make sense to count its length, since we don't know if the
             // white run continued to the left of the start point
-            while (i < alignSearchInfo.c + alignSearchInfo.e
-                    && !alignSearchInfo.a.b(i, j)) {
+            while (i < alignSearchInfo.startX + alignSearchInfo.width
+                    && !alignSearchInfo.image.get(i, j)) {
                 i++;
             }
             int currentState = 0;
 
-            while (i < alignSearchInfo.c + alignSearchInfo.e) {
-                if (alignSearchInfo.a.b(i, j)) { // Black pixel
+            while (i < alignSearchInfo.startX + alignSearchInfo.width) {
+                if (alignSearchInfo.image.get(i, j)) { // Black pixel
                     if (currentState == 1) { // Counting white pixels
                         stateCount[currentState]++;
                     } else { // Counting black pixels
                         if (currentState == 2) {
                             // A winner?
-                            if (alignSearchInfo.a(stateCount)) { // Yes
-                                a_2 confirmed = alignSearchInfo.a(stateCount, j, i);
+                            if (alignSearchInfo.foundPatternCross(stateCount)) { // Yes
+                                AlignmentPattern confirmed = alignSearchInfo.handlePossibleCenter(stateCount, j, i);
                                 if (confirmed != null) {
                                     return confirmed;
                                 }
@@ -186,20 +187,20 @@ public class c_2 {
             }
             // A candidate still open at the right edge of the box is tested with iMax as its end
             // column.
-            if (alignSearchInfo.a(stateCount)) {
-                a_2 confirmed = alignSearchInfo.a(stateCount, j, iMax);
+            if (alignSearchInfo.foundPatternCross(stateCount)) {
+                AlignmentPattern confirmed = alignSearchInfo.handlePossibleCenter(stateCount, j, iMax);
                 if (confirmed != null) {
                     return confirmed;
                 }
             }
         }
 
-        // When no row confirms a pattern, the first entry of alignSearchInfo.b is returned. If the
-        // list is empty, the search ends in h.d.
-        if (!alignSearchInfo.b.isEmpty()) {
-            return alignSearchInfo.b.get(0);
+        // When no row confirms a pattern, the first entry of alignSearchInfo.possibleCenters is returned. If the
+        // list is empty, the search ends in NotFoundException.
+        if (!alignSearchInfo.possibleCenters.isEmpty()) {
+            return alignSearchInfo.possibleCenters.get(0);
         }
-        throw h.d;
+        throw NotFoundException.getNotFoundInstance();
 
     }
 
@@ -214,7 +215,7 @@ public class c_2 {
      * @return the length of the black/white/black run starting from the starting point and heading in the
      * supplied direction; {@link Float#NaN} if black, white, black is not found in that order
      */
-    public final float a(int fromX, int fromY, int toX, int toY) {
+    public final float sizeOfBlackWhiteBlackRun(int fromX, int fromY, int toX, int toY) {
         // Mild variant of Bresenham's algorithm
         boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);
         // Swapping axes makes x the longer axis, so the loop visits one pixel per step and never
@@ -248,9 +249,9 @@ public class c_2 {
             // Does current pixel mean we have moved white to black or vice versa?
             // Scanning black in state 0,2 and white in state 1, so if we find the wrong
             // color, advance to next state or end if we are in state 2 already
-            if ((state == 1) == a.b(realX, realY)) {
+            if ((state == 1) == image.get(realX, realY)) {
                 if (state == 2) {
-                    return s.a(x, y, fromX, fromY);
+                    return MathUtils.distance(x, y, fromX, fromY);
                 }
                 state++;
             }
@@ -269,7 +270,7 @@ public class c_2 {
         if (state == 2) {
             // The line ended inside the third run. It is measured to xLimit, one step past the
             // end, rather than to the last pixel tested.
-            return s.a(xLimit, toY, fromX, fromY);
+            return MathUtils.distance(xLimit, toY, fromX, fromY);
         }
         // NaN means fewer than three runs were seen before the line ended.
         return Float.NaN;

@@ -1,14 +1,14 @@
 // Stand-in for the camera scanner library's default viewfinder view.
-package f.a.a.a;
+package me.dm7.barcodescanner.core;
 
 import android.content.Context;
 import android.view.View;
 
-public class h extends View implements e_2 {
+public class ViewFinderView extends View implements IViewFinder {
     /** Whether the framing rectangle is drawn square. */
     public boolean squareViewFinder;
 
-    public h(Context context) {
+    public ViewFinderView(Context context) {
         super(context);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the camera scanner library's viewfinder: what the scanner view draws over the preview.
-package f.a.a.a;
+package me.dm7.barcodescanner.core;
 
-public interface e_2 {
+public interface IViewFinder {
 }
