@@ -1,10 +1,11 @@
 package network;
 
-import c.a.b.l;
-import c.a.b.n;
-import c.a.b.o;
-import c.a.b.q;
-import c.a.b.w.i;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -16,30 +17,29 @@ import java.util.Map;
  * Volley request that sends params as a URL-encoded form and returns the raw body as a UTF-8
  * string by default.
  */
-public class FormPostRequest extends o<ResponseBody> {
+public class FormPostRequest extends Request<ResponseBody> {
 
-    public final q.b_2<ResponseBody> listener;
+    public final Response.Listener<ResponseBody> listener;
     public final Map<String, String> params;
     public final Map<String, String> headers;
     
     /**
      * The params map is changed in place for an empty POST, so it must not be null or immutable.
      */
-    public FormPostRequest(int method, String url, Map<String, String> params, Map<String, String> headers, q.b_2<ResponseBody> listener, q.a_2 errorListener){
+    public FormPostRequest(int method, String url, Map<String, String> params, Map<String, String> headers, Response.Listener<ResponseBody> listener, Response.ErrorListener errorListener){
         super(method, url, errorListener);
         this.listener = listener;
         this.params = params;
         this.headers = headers;
-        j = false;
-        // 1 = POST
-        if(method == 1 && this.params.size() == 0){
+        mShouldCache = false;
+        if(method == Method.POST && this.params.size() == 0){
             this.params.put("__volley_empty_key", "");
         }
     }
 
     @Override
-    public void a(ResponseBody response) {
-        ((i) this.listener).a(response);
+    public void deliverResponse(ResponseBody response) {
+        this.listener.onResponse(response);
     }
 
     /**
@@ -47,7 +47,7 @@ public class FormPostRequest extends o<ResponseBody> {
      * value aborts the request. An empty map gives no body.
      */
     @Override
-    public byte[] b() {
+    public byte[] getBody() {
         if(this.params != null && this.params.size() > 0){
             StringBuilder encodeParams = new StringBuilder();
             String paramsEncoding = "UTF-8";
@@ -75,16 +75,16 @@ public class FormPostRequest extends o<ResponseBody> {
     }
 
     @Override
-    public q<ResponseBody> a(l response) {
+    public Response<ResponseBody> parseNetworkResponse(NetworkResponse response) {
         try {
             ResponseBody result = new ResponseBody();
             // The charset is taken from the response headers, with UTF-8 when none is given.
-            result.body = new String(response.a, a.a.a.b.a_2.a(response.b, "utf-8"));
-            c.a.b.b_2.a_2 cacheEntry = a.a.a.b.a_2.a(response);
-            return new q<>(result, cacheEntry);
+            result.body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+            Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+            return new Response<>(result, cacheEntry);
         }catch (UnsupportedEncodingException e){
-            n volleyError = new n(e);
-            return new q<>(volleyError);
+            VolleyError volleyError = new VolleyError(e);
+            return new Response<>(volleyError);
         }
     }
 
@@ -93,7 +93,7 @@ public class FormPostRequest extends o<ResponseBody> {
      * map gives an empty one.
      */
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getHeaders() {
         Map headers = new HashMap<String, String>();
         if(this.headers != null){
             for(Object key : this.headers.keySet()){

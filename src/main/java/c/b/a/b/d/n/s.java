@@ -8,6 +8,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.webapi.ConfigCache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.RequestFuture;
 import network.FormPostRequest;
 import network.ResponseBody;
 import strings.StringEntry;
@@ -166,11 +169,11 @@ public class s {
      */
     public static ResponseBody a(Context context, String method, String url, Map<String, String> params,
                                  Map<String, String> headers, int timeoutMs, int retries) throws Exception {
-        c.a.b.w.i<ResponseBody> future = new c.a.b.w.i<>();
-        FormPostRequest request = new FormPostRequest("GET".equalsIgnoreCase(method) ? 0 : 1, url, params,
+        RequestFuture<ResponseBody> future = new RequestFuture<>();
+        FormPostRequest request = new FormPostRequest("GET".equalsIgnoreCase(method) ? Request.Method.GET : Request.Method.POST, url, params,
                 headers, future, future);
-        request.a(timeoutMs, retries);
-        new c.a.b.p().a(request);
+        request.setRetry(timeoutMs, retries);
+        new RequestQueue().add(request);
         try {
             return future.get(timeoutMs * (retries + 1) + 1000L, TimeUnit.MILLISECONDS);
         } catch (ExecutionException ex) {

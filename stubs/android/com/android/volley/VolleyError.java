@@ -1,11 +1,11 @@
 // Stand-in for the HTTP library's error: wraps what went wrong, with the cause's message.
-package c.a.b;
+package com.android.volley;
 
-public class n extends Exception {
+public class VolleyError extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public n(Throwable cause) {
+    public VolleyError(Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
     }
 }

@@ -1,23 +1,23 @@
 // Stand-in for the HTTP library's blocking future: a request's listeners that let a thread
 // wait for the answer.
-package c.a.b.w;
+package com.android.volley.toolbox;
 
-import c.a.b.n;
-import c.a.b.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class i<T> implements q.b_2<T>, q.a_2 {
+public class RequestFuture<T> implements Response.Listener<T>, Response.ErrorListener {
 
     private T result;
-    private n error;
+    private VolleyError error;
     private boolean done;
 
     /** Completes with the answer (the first completion wins). */
     @Override
-    public synchronized void a(T response) {
+    public synchronized void onResponse(T response) {
         if (!done) {
             result = response;
             done = true;
@@ -27,7 +27,7 @@ public class i<T> implements q.b_2<T>, q.a_2 {
 
     /** Fails with the error (the first completion wins). */
     @Override
-    public synchronized void a(n error) {
+    public synchronized void onErrorResponse(VolleyError error) {
         if (!done) {
             this.error = error;
             done = true;

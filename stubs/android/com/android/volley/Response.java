@@ -1,30 +1,30 @@
 // Stand-in for the HTTP library's parse result: a value (with its cache entry) or an error,
 // plus the listener interfaces.
-package c.a.b;
+package com.android.volley;
 
-public class q<T> {
+public class Response<T> {
 
     /** Receives a successful answer. */
-    public interface b_2<T> {
-        void a(T response);
+    public interface Listener<T> {
+        void onResponse(T response);
     }
 
     /** Receives a failure. */
-    public interface a_2 {
-        void a(n error);
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
     }
 
     public final T result;
-    public final c.a.b.b_2.a_2 cacheEntry;
-    public final n error;
+    public final Cache.Entry cacheEntry;
+    public final VolleyError error;
 
-    public q(T result, c.a.b.b_2.a_2 cacheEntry) {
+    public Response(T result, Cache.Entry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
         this.error = null;
     }
 
-    public q(n error) {
+    public Response(VolleyError error) {
         this.result = null;
         this.cacheEntry = null;
         this.error = error;

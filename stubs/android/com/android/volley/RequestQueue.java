@@ -1,6 +1,6 @@
 // Stand-in for the HTTP library's request queue: sends each request with HttpURLConnection on
 // its own background thread and delivers the outcome on that thread.
-package c.a.b;
+package com.android.volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,10 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class p {
+public class RequestQueue {
 
     /** Sends the request on a new daemon thread; the listeners are called on that thread. */
-    public void a(final o<?> request) {
+    public void add(final Request<?> request) {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -26,10 +26,10 @@ public class p {
         worker.start();
     }
 
-    private static <T> void send(o<T> request) {
-        q<T> parsed;
+    private static <T> void send(Request<T> request) {
+        Response<T> parsed;
         try {
-            l response = null;
+            NetworkResponse response = null;
             IOException failure = null;
             // One attempt plus the retries, each again after an I/O failure.
             for (int attempt = 0; attempt <= request.getRetries() && response == null; attempt++) {
@@ -40,38 +40,38 @@ public class p {
                 }
             }
             if (response == null) {
-                request.deliverError(new n(failure));
+                request.deliverError(new VolleyError(failure));
                 return;
             }
             if (response.statusCode >= 300) {
-                request.deliverError(new n(new IOException(
+                request.deliverError(new VolleyError(new IOException(
                         "The server answered HTTP status " + response.statusCode + ".")));
                 return;
             }
-            parsed = request.a(response);
+            parsed = request.parseNetworkResponse(response);
         } catch (RuntimeException e) {
-            request.deliverError(new n(e));
+            request.deliverError(new VolleyError(e));
             return;
         }
         if (parsed.isSuccess()) {
-            request.a(parsed.result);
+            request.deliverResponse(parsed.result);
         } else {
             request.deliverError(parsed.error);
         }
     }
 
-    private static l perform(o<?> request) throws IOException {
+    private static NetworkResponse perform(Request<?> request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
-            boolean post = request.getMethod() == 1;
+            boolean post = request.getMethod() == Request.Method.POST;
             connection.setRequestMethod(post ? "POST" : "GET");
             connection.setConnectTimeout(request.getTimeoutMs());
             connection.setReadTimeout(request.getTimeoutMs());
             connection.setUseCaches(false);
-            for (Map.Entry<String, String> header : request.e().entrySet()) {
+            for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            byte[] body = post ? request.b() : null;
+            byte[] body = post ? request.getBody() : null;
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type",
@@ -91,7 +91,7 @@ public class p {
                 }
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new l(status, readAll(in), headers);
+            return new NetworkResponse(status, readAll(in), headers);
         } finally {
             connection.disconnect();
         }

@@ -1,16 +1,16 @@
 // Stand-in for the HTTP library's header parser: charset and cache entry of a response.
-package a.a.a.b;
+package com.android.volley.toolbox;
 
-import c.a.b.b_2;
-import c.a.b.l;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 
 import java.util.Map;
 
-public class a_2 {
+public class HttpHeaderParser {
 
     /** The charset= parameter of the Content-Type header, else defaultCharset. */
-    public static String a(Map<String, String> headers, String defaultCharset) {
-        // The queue (c.a.b.p) keys the headers case-insensitively.
+    public static String parseCharset(Map<String, String> headers, String defaultCharset) {
+        // The RequestQueue keys the headers case-insensitively.
         String type = headers.get("Content-Type");
         if (type != null) {
             for (String part : type.split(";")) {
@@ -27,7 +27,7 @@ public class a_2 {
     }
 
     /** A plain cache entry holding the response's body and headers. */
-    public static b_2.a_2 a(l response) {
-        return new b_2.a_2(response.a, response.b);
+    public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
+        return new Cache.Entry(response.data, response.headers);
     }
 }

@@ -1,46 +1,52 @@
 // Stand-in for the HTTP library's request base class: what to send, how to parse the answer
-// and whom to tell. Sent by the queue c.a.b.p.
-package c.a.b;
+// and whom to tell. Sent by the RequestQueue.
+package com.android.volley;
 
 import java.util.Collections;
 import java.util.Map;
 
-public abstract class o<T> {
+public abstract class Request<T> {
+
+    /** The HTTP methods the queue sends. */
+    public interface Method {
+        int GET = 0;
+        int POST = 1;
+    }
 
     private final int method;
     private final String url;
-    private final q.a_2 errorListener;
+    private final Response.ErrorListener errorListener;
     private int timeoutMs = 2500;
     private int retries = 1;
 
     /** Whether the answer may be cached (kept only as a flag; nothing is cached). */
-    public boolean j = true;
+    public boolean mShouldCache = true;
 
-    /** @param method 0 GET, 1 POST */
-    public o(int method, String url, q.a_2 errorListener) {
+    /** @param method Method.GET or Method.POST */
+    public Request(int method, String url, Response.ErrorListener errorListener) {
         this.method = method;
         this.url = url;
         this.errorListener = errorListener;
     }
 
     /** Delivers a parsed answer (called on the queue's worker thread). */
-    public abstract void a(T response);
+    public abstract void deliverResponse(T response);
 
     /** The body to POST, or null for none. */
-    public byte[] b() {
+    public byte[] getBody() {
         return null;
     }
 
     /** Parses the raw answer into a result or an error. */
-    public abstract q<T> a(l response);
+    public abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     /** Extra request headers. */
-    public Map<String, String> e() {
+    public Map<String, String> getHeaders() {
         return Collections.emptyMap();
     }
 
     /** Sets the per-attempt connect/read timeout and how many times a failed attempt is retried. */
-    public void a(int timeoutMs, int retries) {
+    public void setRetry(int timeoutMs, int retries) {
         this.timeoutMs = timeoutMs;
         this.retries = retries;
     }
@@ -62,9 +68,9 @@ public abstract class o<T> {
     }
 
     /** Tells the error listener, if any. */
-    public void deliverError(n error) {
+    public void deliverError(VolleyError error) {
         if (errorListener != null) {
-            errorListener.a(error);
+            errorListener.onErrorResponse(error);
         }
     }
 }
