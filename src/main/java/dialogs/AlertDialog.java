@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import c.b.a.b.d.n.s;
 
 import com.beltetra.rmc.olo.ard.clubversante.R;
@@ -199,14 +201,14 @@ public class AlertDialog extends Dialog {
 				break;
 			}
 			case Warning: {
-				this.titleText.setTextColor(b.f.f.a_2
-						.a(this.getContext(), R.color.warning));
+				this.titleText.setTextColor(ContextCompat
+						.getColor(this.getContext(), R.color.warning));
 				this.titleText.setText(localize("Warning"));
 				this.button3.setText(localize("OK"));
 				break;
 			}
 			case Error: {
-				this.titleText.setTextColor(b.f.f.a_2.a(this.getContext(),
+				this.titleText.setTextColor(ContextCompat.getColor(this.getContext(),
 						R.color.error));
 				this.titleText.setText(localize("Error"));
 				this.button3.setText(localize("OK"));

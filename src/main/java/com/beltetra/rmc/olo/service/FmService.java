@@ -12,9 +12,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.d.a_2;
-import b.f.e.h;
-import b.f.e.l;
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import c.b.a.b.d.n.s;
 import c.b.b.p.b_2;
@@ -39,7 +39,7 @@ public class FmService extends FirebaseMessagingService {
         // message data is built from the bundle on first access, skipping the service's own keys
         if (remoteMessage.c_4 == null) {
             Bundle bundle = remoteMessage.b;
-            a_2<String, String> data = new a_2<>();
+            ArrayMap<String, String> data = new ArrayMap<>();
             for (String dataKey : bundle.keySet()) {
                 Object value = bundle.get(dataKey);
                 if (value instanceof String) {
@@ -87,34 +87,34 @@ public class FmService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // The channel id here must match the one created below on Android O and above.
-        h notificationBuilder = new h(this, "channel_messaging_1");
-        notificationBuilder.N.icon = R.mipmap.notification;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_messaging_1");
+        notificationBuilder.mNotification.icon = R.mipmap.notification;
 
         if (msgData.containsKey("title")) {
-            notificationBuilder.b(msgData.get("title"));
+            notificationBuilder.setContentTitle(msgData.get("title"));
         } else {
-            notificationBuilder.b("");
+            notificationBuilder.setContentTitle("");
         }
 
         if (msgData.containsKey("body")) {
-            notificationBuilder.a(msgData.get("body"));
+            notificationBuilder.setContentText(msgData.get("body"));
         } else {
-            notificationBuilder.a("");
+            notificationBuilder.setContentText("");
         }
 
         int color = s.a(getApplicationContext());
-        notificationBuilder.a(color);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.b(-1);
-        notificationBuilder.c(0);
-        notificationBuilder.f = pendingIntent;
+        notificationBuilder.setColor(color);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.mContentIntent = pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.A = "msg";
+            notificationBuilder.mCategory = Notification.CATEGORY_MESSAGE;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.l = 4;
+            notificationBuilder.mPriority = 4;
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,20 +136,20 @@ public class FmService extends FirebaseMessagingService {
         time += c.get(Calendar.MINUTE) * 60;
         time += c.get(c.SECOND);
 
-        l notificationManagerCompat = l.a(getApplicationContext());
-        Notification notification = notificationBuilder.a();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
+        Notification notification = notificationBuilder.build();
 
         // Side-channel notifications are queued on the compat manager and cancelled on the system
         // one; all others are posted directly.
         boolean useSideChannel = notification.extras != null
                 && notification.extras.getBoolean("android.support.useSideChannel");
         if (useSideChannel) {
-            l.a_2 notifyTask =
-                    new l.a_2(notificationManagerCompat.a_5.getPackageName(), time, null, notification);
-            notificationManagerCompat.a(notifyTask);
-            notificationManagerCompat.b_4.cancel((String)null, time);
+            NotificationManagerCompat.NotifyTask notifyTask =
+                    new NotificationManagerCompat.NotifyTask(notificationManagerCompat.mContext.getPackageName(), time, null, notification);
+            notificationManagerCompat.pushSideChannelQueue(notifyTask);
+            notificationManagerCompat.mNotificationManager.cancel(null, time);
         } else {
-            notificationManagerCompat.b_4.notify((String)null, time, notification);
+            notificationManagerCompat.mNotificationManager.notify(null, time, notification);
         }
 
     }

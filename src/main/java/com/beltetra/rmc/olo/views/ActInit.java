@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.b.d.n.s;
 import app.webapi.AppDownloader;
@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  * Startup screen: checks the network, internet and store status in the background, then shows an
  * error, update prompt, message dialog or the web view.
  */
-public class ActInit extends l {
+public class ActInit extends AppCompatActivity {
 
     public ProgressBar progressBar;
     public TextView buildTypeText;

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.b.a.b.d.n.s;
 import dialogs.AlertDialog;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Camera scanner screen; it asks for the camera permission and closes when a code is read.
  */
-public class ActQRScan extends l implements ZXingScannerView.ResultHandler {
+public class ActQRScan extends AppCompatActivity implements ZXingScannerView.ResultHandler {
     public ActQRScan activity = this;
 
     public ZXingScannerView scannerView;
@@ -106,8 +108,8 @@ public class ActQRScan extends l implements ZXingScannerView.ResultHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without the permission, scanning waits for onRequestPermissionsResult with request
             // code 1.
-            if (b.f.f.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                b.f.e.a_2.a(this, new String[]{Manifest.permission.CAMERA}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                 return;
             }
         }
@@ -122,7 +124,7 @@ public class ActQRScan extends l implements ZXingScannerView.ResultHandler {
         // Stops the camera so it is released while the screen is not shown; with the permission
         // granted it was running, so onResume starts it again.
         scannerView.stopCamera();
-        restartCamera = b.f.f.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        restartCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -29,6 +29,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import c.b.a.b.d.n.s;
 import app.webapi.ConfigCache;
 import dialogs.AlertDialog;
@@ -359,9 +362,9 @@ public class ActWebView extends Activity {
         if (requestPermission) {
             boolean granted = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (b.f.f.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        b.f.f.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    b.f.e.a_2.a(ActWebView.this,
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(ActWebView.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             PERMISSION_REQUEST_CODE_LOCATION);
                     granted = false;

@@ -1,12 +1,12 @@
 // Stand-in for the compat library's Activity helpers: runtime permission requests.
-package b.f.e;
+package androidx.core.app;
 
 import android.app.Activity;
 
-public class a_2 {
+public class ActivityCompat {
 
     /** Asks the activity for the permissions; the answer arrives in onRequestPermissionsResult. */
-    public static void a(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 }

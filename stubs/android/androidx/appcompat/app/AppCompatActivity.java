@@ -1,5 +1,5 @@
 // Stand-in for the compat library's Activity base class; the app's activities only need a plain Activity.
-package b.b.k;
+package androidx.appcompat.app;
 
-public class l extends android.app.Activity {
+public class AppCompatActivity extends android.app.Activity {
 }
