@@ -5,15 +5,15 @@ import android.location.Location;
 import android.os.Handler;
 
 import app.AppLog;
-import c.b.a.b.d.e_2;
 import c.b.a.b.d.n.s;
-import c.b.a.b.h.a_2;
-import c.b.a.b.h.b_2;
-import c.b.a.b.h.d_2;
 import dialogs.PreloadDialog;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.beltetra.rmc.olo.views.ActWebView;
 
 import org.json.JSONObject;
@@ -27,10 +27,10 @@ public class LocationHelper {
     public Context context = null;
     public LocationListener listener = null;
     public LocationRequest locationRequest;
-    public a_2 client;
+    public FusedLocationProviderClient client;
     public boolean requesting = false;
     public PreloadDialog progressDialog = null;
-    public b_2 callback;
+    public LocationCallback callback;
 
     public static String localize(String key, Object... params) {
         return s.a("GoogleLocation", key, params);
@@ -52,7 +52,7 @@ public class LocationHelper {
         this.requesting = true;
         this.context = context;
         this.listener = listener;
-        if(e_2.d.b(this.context) != 0){
+        if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) != 0){
             this.fail(2, localize("Google Play Services is not available."));
             return;
         }
@@ -64,26 +64,26 @@ public class LocationHelper {
             this.progressDialog = dialog;
         }
 
-        client = d_2.a(this.context);
+        client = LocationServices.getFusedLocationProviderClient(this.context);
 
         locationRequest = new LocationRequest();
-        locationRequest.c(102);
-        locationRequest.a(100L); //100 ms
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(100L); //100 ms
 
         // Unregisters itself on the first result, so only one fix is handled.
-        callback = new b_2() {
+        callback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                client.a(callback);
-                if(locationResult != null && locationResult.b.size() > 0){
-                    deliverLocation(0, "", locationResult.b.get(0));
+            public void onLocationResult(LocationResult locationResult) {
+                client.removeLocationUpdates(callback);
+                if(locationResult != null && locationResult.getLocations().size() > 0){
+                    deliverLocation(0, "", locationResult.getLocations().get(0));
                 }else{
                     fail(3, localize("Failed to quest the location"));
                 }
             }
         };
 
-        client.a(locationRequest, callback, null);
+        client.requestLocationUpdates(locationRequest, callback, null);
 
         Handler handler = new Handler();
         // The timeout fires even after success. The requesting flag turns the late call into a
@@ -113,7 +113,7 @@ public class LocationHelper {
         }
         this.requesting = false;
         if(code == 4){
-            this.client.a(callback);
+            this.client.removeLocationUpdates(callback);
         }
         if(progressDialog != null){
             progressDialog.dismiss();

@@ -2,9 +2,7 @@
 // once per instance).
 package com.google.firebase.iid;
 
-import c.b.a.b.l.g;
-import c.b.b.l.a_2;
-import c.b.b.l.d_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
@@ -15,7 +13,7 @@ public class FirebaseInstanceId {
     private final String token = UUID.randomUUID().toString();
 
     /** The shared instance. */
-    public static synchronized FirebaseInstanceId o() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
@@ -23,7 +21,13 @@ public class FirebaseInstanceId {
     }
 
     /** The token, as an already complete task. */
-    public g<a_2> b() {
-        return new g<a_2>(new d_2(token), null);
+    public Task<InstanceIdResult> getInstanceId() {
+        InstanceIdResult result = new InstanceIdResult() {
+            @Override
+            public String getToken() {
+                return token;
+            }
+        };
+        return new Task<InstanceIdResult>(result, null);
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import c.b.b.p.b_2;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -29,11 +27,11 @@ public class FirebaseMessagingService extends Service {
     });
 
     /** A message arrived. */
-    public void a(b_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** The token changed. */
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
@@ -57,9 +55,9 @@ public class FirebaseMessagingService extends Service {
         }
         if (ACTION_MESSAGE.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            a(new b_2(extras != null ? extras : new Bundle()));
+            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            a(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
     }
 

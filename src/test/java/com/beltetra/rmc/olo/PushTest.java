@@ -75,7 +75,7 @@ public class PushTest {
         assertTrue(dialog.isShowing());
         assertEquals("Sale", dialog.messageTitleView.getText().toString());
         assertEquals("Half price today", dialog.messageBodyView.getText().toString());
-        assertEquals(((c.b.b.l.d_2) com.google.firebase.iid.FirebaseInstanceId.o().b().b()).b,
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
                 ConfigCache.getDeviceToken());
         assertNull(shadowOf(app).getNextStartedActivity());
         dialog.okButton.performClick();

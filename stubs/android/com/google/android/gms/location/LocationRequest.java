@@ -3,17 +3,20 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
 
-    private int priority = 102;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long intervalMillis = 3600000L;
 
     /** Priority: 100 high accuracy (GPS), 102 balanced, 104 low power, 105 passive. */
-    public LocationRequest c(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
     /** Update interval in milliseconds. */
-    public LocationRequest a(long intervalMillis) {
+    public LocationRequest setInterval(long intervalMillis) {
         this.intervalMillis = intervalMillis;
         return this;
     }

@@ -7,9 +7,13 @@ import java.util.List;
 
 public class LocationResult {
 
-    public final List<Location> b;
+    private final List<Location> locations;
 
     public LocationResult(List<Location> locations) {
-        b = locations;
+        this.locations = locations;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
     }
 }

@@ -17,11 +17,11 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import c.b.a.b.d.n.s;
-import c.b.b.p.b_2;
 import app.webapi.ConfigCache;
 import app.webapi.WebApi;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.beltetra.rmc.olo.ard.clubversante.R;
 import com.beltetra.rmc.olo.views.ActInit;
 
@@ -35,10 +35,10 @@ import java.util.Map;
 public class FmService extends FirebaseMessagingService {
 
     @Override
-    public void a(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // message data is built from the bundle on first access, skipping the service's own keys
-        if (remoteMessage.c_4 == null) {
-            Bundle bundle = remoteMessage.b;
+        if (remoteMessage.data == null) {
+            Bundle bundle = remoteMessage.bundle;
             ArrayMap<String, String> data = new ArrayMap<>();
             for (String dataKey : bundle.keySet()) {
                 Object value = bundle.get(dataKey);
@@ -50,10 +50,10 @@ public class FmService extends FirebaseMessagingService {
                     }
                 }
             }
-            remoteMessage.c_4 = data;
+            remoteMessage.data = data;
         }
 
-        Map<String, String> msgData = remoteMessage.c_4;
+        Map<String, String> msgData = remoteMessage.data;
         Intent intent = new Intent(this, ActInit.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // ActInit reads openType and shows the title and body in a dialog, not the web page.
@@ -155,7 +155,7 @@ public class FmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Device Token refreshed");
         // The token is stored before the upload, so it is kept even if the upload fails and the
         // failure is ignored.

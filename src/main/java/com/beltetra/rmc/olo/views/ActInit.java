@@ -24,7 +24,10 @@ import dialogs.RestartAfterUpdate;
 import dialogs.ShowDownloadNotice;
 import dialogs.ShowDownloadNoticeAndExit;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.beltetra.rmc.olo.App;
 import com.beltetra.rmc.olo.ard.clubversante.R;
 
@@ -280,21 +283,21 @@ public class ActInit extends AppCompatActivity {
             // The token is fetched in the background and only saved here; the web view opens
             // without waiting for it.
             if (ConfigCache.isSupportNotificationEnabled()) {
-                FirebaseInstanceId.o().b().a(new c.b.a.b.l.c_2<c.b.b.l.a_2>() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void a(c.b.a.b.l.g<c.b.b.l.a_2> task) {
-                        if (!task.d()) {
-                            Log.w("ActInit", "Unable to get the device token.", task.a());
+                    public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("ActInit", "Unable to get the device token.", task.getException());
                             return;
                         }
 
-                        if (task.b() == null) {
+                        if (task.getResult() == null) {
                             Log.w("ActInit", "Unable to get the device token.");
                             return;
                         }
 
-                        c.b.b.l.d_2 result = (c.b.b.l.d_2) task.b();
-                        String token = result.b;
+                        InstanceIdResult result = task.getResult();
+                        String token = result.getToken();
                         Log.w("ActInit", "Device token received.");
                         ConfigCache.setWebCache("DeviceToken", token);
                     }

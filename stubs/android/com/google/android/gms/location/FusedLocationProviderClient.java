@@ -1,6 +1,6 @@
 // Stand-in for the Play services fused location client: hands the requests to the framework
 // LocationManager (priority 100 uses the GPS provider, any other the network provider).
-package c.b.a.b.h;
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
@@ -8,20 +8,17 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
+public class FusedLocationProviderClient {
 
     private final LocationManager locationManager;
-    private final Map<b_2, LocationListener> listeners = new HashMap<>();
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
-    a_2(Context context) {
+    FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -29,16 +26,16 @@ public class a_2 {
      * Requests updates for the callback, delivered on the looper (the main looper when null).
      * Needs the location permission.
      */
-    public synchronized void a(LocationRequest request, final b_2 callback, Looper looper) {
-        a(callback);
-        String provider = request.getPriority() == 100
+    public synchronized void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
+        String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 List<Location> locations = new ArrayList<>();
                 locations.add(location);
-                callback.a(new LocationResult(locations));
+                callback.onLocationResult(new LocationResult(locations));
             }
         };
         locationManager.requestLocationUpdates(provider, request.getInterval(), 0f, listener,
@@ -47,7 +44,7 @@ public class a_2 {
     }
 
     /** Stops the updates of the callback. */
-    public synchronized void a(b_2 callback) {
+    public synchronized void removeLocationUpdates(LocationCallback callback) {
         LocationListener listener = listeners.remove(callback);
         if (listener != null) {
             locationManager.removeUpdates(listener);
