@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 
 import com.beltetra.rmc.olo.ard.clubversante.R;
 
@@ -153,10 +153,10 @@ public class AlertDialog extends Dialog {
 		// Must come before setContentView, or the window feature request is rejected.
 		this.requestWindowFeature(1);
 		this.setContentView(R.layout.dlg_alert_layout);
-		// The width is derived from the screen by s.a with 0.8 and 360; the height wraps the
+		// The width is derived from the screen by AppUtils.getDialogWidth with 0.8 and 360; the height wraps the
 		// content.
 		this.getWindow().setLayout(
-				s.a(this.getContext().getResources(), 0.8f, 360),
+				AppUtils.getDialogWidth(this.getContext().getResources(), 0.8f, 360),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		this.titleBar = (LinearLayout) this.findViewById(R.id.c_lnrTitleBG);
@@ -187,7 +187,7 @@ public class AlertDialog extends Dialog {
 				.findViewById(R.id.c_lnrButtonDivider12);
 		this.divider23 = (LinearLayout) this
 				.findViewById(R.id.c_lnrButtonDivider23);
-		this.titleLine.setBackgroundColor(s.a(this.getContext()));
+		this.titleLine.setBackgroundColor(AppUtils.getPrimaryColor(this.getContext()));
 		// Single-button types keep only button3 and hide the others along with their dividers.
 		switch (this.type) {
 		case OK:
@@ -195,7 +195,7 @@ public class AlertDialog extends Dialog {
 		case Error: {
 			switch (this.type) {
 			case OK: {
-				this.titleText.setTextColor(s.a(this.getContext()));
+				this.titleText.setTextColor(AppUtils.getPrimaryColor(this.getContext()));
 				this.titleText.setText(localize("Information"));
 				this.button3.setText(localize("OK"));
 				break;
@@ -223,7 +223,7 @@ public class AlertDialog extends Dialog {
 			break;
 		}
 		case YesNo: {
-			this.titleText.setTextColor(s.a(this.getContext()));
+			this.titleText.setTextColor(AppUtils.getPrimaryColor(this.getContext()));
 			this.titleText.setText(localize("Question"));
 			this.button2.setText(localize("No"));
 			this.button3.setText(localize("Yes"));
@@ -233,7 +233,7 @@ public class AlertDialog extends Dialog {
 			break;
 		}
 		case YesNoCancel: {
-			this.titleText.setTextColor(s.a(this.getContext()));
+			this.titleText.setTextColor(AppUtils.getPrimaryColor(this.getContext()));
 			this.titleText.setText(localize("Question"));
 			this.button1.setText(localize("Cancel"));
 			this.button2.setText(localize("No"));
@@ -268,7 +268,7 @@ public class AlertDialog extends Dialog {
 	}
 
 	public static String localize(String key, Object... params) {
-		return s.a("DlgAlert", key,
+		return AppUtils.translate("DlgAlert", key,
 				params);
 	}
 

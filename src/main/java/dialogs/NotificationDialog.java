@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 
 import com.beltetra.rmc.olo.ard.clubversante.R;
 
@@ -47,10 +47,10 @@ public class NotificationDialog extends Dialog {
 		// Must come before setContentView.
 		this.requestWindowFeature(1);
 		this.setContentView(R.layout.dlg_notification_layout);
-		// The width is derived from the screen by s.a with 0.9 and 400; the height wraps the
+		// The width is derived from the screen by AppUtils.getDialogWidth with 0.9 and 400; the height wraps the
 		// content.
 		this.getWindow().setLayout(
-				s.a(this.getContext().getResources(), 0.9f, 400),
+				AppUtils.getDialogWidth(this.getContext().getResources(), 0.9f, 400),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.titleView = (TextView) this.findViewById(R.id.c_txtTitle);
 		this.titleLine = (LinearLayout) this.findViewById(R.id.c_lnrTitleLine);
@@ -64,8 +64,8 @@ public class NotificationDialog extends Dialog {
 				onOkClick(NotificationDialog.this);
 			}
 		});
-		this.titleLine.setBackgroundColor(s.a(this.getContext()));
-		this.titleView.setTextColor(s.a(this.getContext()));
+		this.titleLine.setBackgroundColor(AppUtils.getPrimaryColor(this.getContext()));
+		this.titleView.setTextColor(AppUtils.getPrimaryColor(this.getContext()));
 		this.titleView.setText(localize("Message"));
 		this.messageTitleView.setText((CharSequence) this.titleText);
 		this.messageBodyView.setText((CharSequence) this.bodyText);
@@ -73,7 +73,7 @@ public class NotificationDialog extends Dialog {
 	}
 
 	public static String localize(final String key, final Object... params) {
-		return s.a("DlgNotification",
+		return AppUtils.translate("DlgNotification",
 				key, params);
 	}
 

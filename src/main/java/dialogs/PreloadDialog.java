@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 
 import com.beltetra.rmc.olo.ard.clubversante.R;
 
@@ -45,7 +45,7 @@ public class PreloadDialog extends Dialog {
         setCancelable(false);
         getWindow().setDimAmount(0.0f);
         GradientDrawable drawable = (GradientDrawable) ((LinearLayout) this.findViewById(R.id.c_lnrProgressBg)).getBackground();
-        drawable.setColor(s.a(this.getContext()));
+        drawable.setColor(AppUtils.getPrimaryColor(this.getContext()));
 
     }
 }

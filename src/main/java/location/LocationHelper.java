@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Handler;
 
 import app.AppLog;
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 import dialogs.PreloadDialog;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -33,7 +33,7 @@ public class LocationHelper {
     public LocationCallback callback;
 
     public static String localize(String key, Object... params) {
-        return s.a("GoogleLocation", key, params);
+        return AppUtils.translate("GoogleLocation", key, params);
     }
 
     public interface LocationListener{
@@ -45,7 +45,7 @@ public class LocationHelper {
      * deliverLocation casts it.
      */
     public void start(Context context, boolean progress, LocationListener listener){
-        if(s.h() == false){
+        if(AppUtils.isMainThread() == false){
             throw new RuntimeException("Please call it in main thread.");
         }
         // Set before the availability check, so an early failure is still delivered.

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 
 import com.beltetra.rmc.olo.ard.clubversante.R;
 
@@ -25,8 +25,8 @@ public class ProgressOverlay {
 		progressContainer = (LinearLayout) getActivity().findViewById(
 				R.id.c_lnrProgressContainer);
 		((GradientDrawable) ((LinearLayout) getActivity().findViewById(
-				R.id.c_lnrProgressBg)).getBackground()).setColor(s
-				.a(getActivity()));
+				R.id.c_lnrProgressBg)).getBackground()).setColor(AppUtils
+				.getPrimaryColor(getActivity()));
 
 		// Starts hidden until a request shows it.
 		progressContainer.setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package app.webapi;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 
 import com.beltetra.rmc.olo.App;
 
@@ -98,11 +98,11 @@ public class ConfigCache {
     }
 
     public static boolean isSupportNotificationEnabled() {
-        return "Y".equals(s.a(App.appContext, "SUPPORT_NOTIFICATION"));
+        return "Y".equals(AppUtils.getSetting(App.appContext, "SUPPORT_NOTIFICATION"));
     }
 
     public static String getBasePath() {
-        return s.a(App.appContext, c_BasePath);
+        return AppUtils.getSetting(App.appContext, c_BasePath);
     }
 
     public static String getConfig(String key) {
@@ -125,10 +125,10 @@ public class ConfigCache {
                 return apiUrl;
             // Both api and web start from SERVER_URL. Only a debug build replaces it, and only
             // with a non-empty override.
-            apiUrl = s.a(App.appContext, c_ServerUrl);
+            apiUrl = AppUtils.getSetting(App.appContext, c_ServerUrl);
 
             if (App.isDebugBuild()) {
-                String debugUrlApi = s.a(App.appContext, c_DebugUrlApi);
+                String debugUrlApi = AppUtils.getSetting(App.appContext, c_DebugUrlApi);
                 if ((debugUrlApi != null) && (!"".equals(debugUrlApi))) {
                     apiUrl = debugUrlApi;
                 }
@@ -138,10 +138,10 @@ public class ConfigCache {
         } else {
             if (webUrl != null)
                 return webUrl;
-            webUrl = s.a(App.appContext, c_ServerUrl);
+            webUrl = AppUtils.getSetting(App.appContext, c_ServerUrl);
 
             if (App.isDebugBuild()) {
-                String debugUrlWeb = s.a(App.appContext, c_DebugUrlWeb);
+                String debugUrlWeb = AppUtils.getSetting(App.appContext, c_DebugUrlWeb);
                 if ((debugUrlWeb != null) && (!"".equals(debugUrlWeb))) {
                     webUrl = debugUrlWeb;
                 }

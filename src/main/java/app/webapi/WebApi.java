@@ -11,7 +11,7 @@ import exceptions.StringParseException;
 import network.JsonHelper;
 import network.ResponseBody;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 
 import com.beltetra.rmc.olo.App;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Every request blocks and refuses to run when s.h() is true.
+ * Every request blocks and refuses to run when AppUtils.isMainThread() is true.
  */
 public class WebApi {
 
@@ -36,12 +36,12 @@ public class WebApi {
     }
 
     public static CheckVersionResult checkVersion() throws Exception {
-        if (s.h()) {
+        if (AppUtils.isMainThread()) {
             throw new Exception("Can't call it in main thread.");
         }
 
         // Make URL
-        String checkVersionUrl = s.b(
+        String checkVersionUrl = AppUtils.joinPath(
                 ConfigCache.getServerUrl(ConfigCache.ServerType.api), WebApi.c_CheckVersion);
 
         // Make Header
@@ -54,7 +54,7 @@ public class WebApi {
 
         // Company Code
         if (ConfigCache.companyCode == null)
-            ConfigCache.companyCode = s.a(App.appContext, ConfigCache.c_CompanyCode);
+            ConfigCache.companyCode = AppUtils.getSetting(App.appContext, ConfigCache.c_CompanyCode);
         checkVersionHeader.put("sysCompany", ConfigCache.companyCode);
 
         // Menu Language
@@ -85,16 +85,16 @@ public class WebApi {
         // Send request
         ResponseBody checkVersionResponse = null;
         try {
-            checkVersionResponse = s.a(
+            checkVersionResponse = AppUtils.sendFormRequest(
                     App.appContext, "POST", checkVersionUrl,
                     checkVersionParameters, checkVersionHeader, 15000, 3);
 
         } catch (Exception ex) {
 
             Exception exception;
-            // Failures map to MissingResourceException only when both s.e(...) and s.g() are true.
+            // Failures map to MissingResourceException only when both AppUtils.isNetworkConnected(...) and AppUtils.isInternetAvailable() are true.
             // Every other failure becomes the no-connection exception.
-            if ((s.e(App.appContext)) && (s.g()))
+            if ((AppUtils.isNetworkConnected(App.appContext)) && (AppUtils.isInternetAvailable()))
             // Can't connect to web service
             {
                 String message = ex.getMessage();
@@ -231,12 +231,12 @@ public class WebApi {
     }
 
     public static void registerDeviceToken() throws Exception {
-        if (s.h()) {
+        if (AppUtils.isMainThread()) {
             throw new Exception("Can't call it in main thread.");
         }
 
         // Make URL
-        String registerDeviceUrl = s.b(
+        String registerDeviceUrl = AppUtils.joinPath(
                 ConfigCache.getServerUrl(ConfigCache.ServerType.api), WebApi.c_RegisterDeviceToken);
 
         // Make Header
@@ -247,7 +247,7 @@ public class WebApi {
 
         // Company Code
         if (ConfigCache.companyCode == null)
-            ConfigCache.companyCode = s.a(App.appContext, ConfigCache.c_CompanyCode);
+            ConfigCache.companyCode = AppUtils.getSetting(App.appContext, ConfigCache.c_CompanyCode);
         registerDeviceHeader.put("sysCompany", ConfigCache.companyCode);
 
         // Menu Language
@@ -305,7 +305,7 @@ public class WebApi {
 
         // Send request
         try {
-            s.a(
+            AppUtils.sendFormRequest(
                     App.appContext, "POST", registerDeviceUrl,
                     registerDeviceParameters, registerDeviceHeader, 15000, 3);
 
@@ -344,7 +344,7 @@ public class WebApi {
     }
 
     public static String getLocalizedString(String message, Object... args) {
-        return s.a("AppWebApi", message, args);
+        return AppUtils.translate("AppWebApi", message, args);
     }
 
     /**

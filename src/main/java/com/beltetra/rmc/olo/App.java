@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 import app.webapi.ConfigCache;
 import strings.StringLoader;
 
@@ -75,12 +75,12 @@ public class App extends Application {
         // Each language file is parsed on its own, so a missing or bad file only loses that
         // language and is just logged.
         try {
-            StringLoader.parse(s.b(this, "language/zhcn-message.txt"), "zhcn", "M");
+            StringLoader.parse(AppUtils.readAsset(this, "language/zhcn-message.txt"), "zhcn", "M");
         } catch (Exception ex) {
             Log.i("Application", ex.getMessage());
         }
         try {
-            StringLoader.parse(s.b(this, "language/zhtw-message.txt"), "zhtw", "M");
+            StringLoader.parse(AppUtils.readAsset(this, "language/zhtw-message.txt"), "zhtw", "M");
         } catch (Exception ex) {
             Log.i("Application", ex.getMessage());
         }
@@ -131,7 +131,7 @@ public class App extends Application {
     }
 
     public static boolean isDebugBuild() {
-        return "DEBUG".equals(s.a(appContext, "BUILD_TYPE"));
+        return "DEBUG".equals(AppUtils.getSetting(appContext, "BUILD_TYPE"));
     }
 
 }

@@ -53,7 +53,7 @@ public class LanguageTest {
     }
 
     static String s(String section, String key, Object... args) {
-        return c.b.a.b.d.n.s.a(section, key, args);
+        return app.AppUtils.translate(section, key, args);
     }
 
     @Test

@@ -16,7 +16,7 @@ import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 import app.webapi.ConfigCache;
 import app.webapi.WebApi;
 
@@ -102,7 +102,7 @@ public class FmService extends FirebaseMessagingService {
             notificationBuilder.setContentText("");
         }
 
-        int color = s.a(getApplicationContext());
+        int color = AppUtils.getPrimaryColor(getApplicationContext());
         notificationBuilder.setColor(color);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
@@ -124,7 +124,7 @@ public class FmService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "channel_messaging_1";
             NotificationChannel channel = new NotificationChannel(channelId,
-                    s.a("FmService", "Messaging"),
+                    AppUtils.translate("FmService", "Messaging"),
                     NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 import app.webapi.AppDownloader;
 import app.webapi.ConfigCache;
 import app.webapi.WebApi;
@@ -56,20 +56,20 @@ public class ActInit extends AppCompatActivity {
         copyrightText = (TextView) findViewById(R.id.c_txtCopyRight);
 
         if (App.isDebugBuild()) {
-            buildTypeText.setText("" + Build.VERSION.SDK_INT + ", " + s.a(ActInit.this.getResources()) + "x"
+            buildTypeText.setText("" + Build.VERSION.SDK_INT + ", " + AppUtils.getScreenWidth(ActInit.this.getResources()) + "x"
                     + getResources().getDisplayMetrics().heightPixels);
             buildTypeText.setVisibility(View.VISIBLE);
         } else {
             buildTypeText.setVisibility(View.INVISIBLE);
         }
         if (ConfigCache.copyright == null) {
-            ConfigCache.copyright = s.a(App.appContext, "COMPANY_COPY_RIGHT");
+            ConfigCache.copyright = AppUtils.getSetting(App.appContext, "COMPANY_COPY_RIGHT");
         }
         copyrightText.setText(ConfigCache.copyright);
 
         // Only debug builds with DEBUG_ENTER_TEST_ACTIVITY set to "Y" skip startup and go to
         // ActTest.
-        if (App.isDebugBuild() && "Y".equals(s.a(App.appContext, "DEBUG_ENTER_TEST_ACTIVITY"))) {
+        if (App.isDebugBuild() && "Y".equals(AppUtils.getSetting(App.appContext, "DEBUG_ENTER_TEST_ACTIVITY"))) {
             Intent intent = new Intent(ActInit.this, ActTest.class);
             startActivity(intent);
             finish();
@@ -145,7 +145,7 @@ public class ActInit extends AppCompatActivity {
         boolean isNetworkOpen = false;
         // Up to five tries one second apart; progress moves from 10 to 14 while waiting.
         for (int i = 0; i < 5; i++) {
-            if (s.e(this)) {
+            if (AppUtils.isNetworkConnected(this)) {
                 isNetworkOpen = true;
                 break;
             }
@@ -169,7 +169,7 @@ public class ActInit extends AppCompatActivity {
         } catch (Exception ex) {
         }
 
-        if (s.g() == false) {
+        if (AppUtils.isInternetAvailable() == false) {
             result.state = LoadState.InternetNotAvailable;
             result.error = WebApi.getLastError();
             return result;
@@ -332,14 +332,14 @@ public class ActInit extends AppCompatActivity {
     public final void openWebView(String url, boolean webNewWindow, String fallbackUrl, String tag) {
         progressBar.setProgress(100);
 
-        String baseUrl = s.b(ConfigCache.getServerUrl(ConfigCache.ServerType.web), ConfigCache.getBasePath());
-        url = s.b(baseUrl, url);
+        String baseUrl = AppUtils.joinPath(ConfigCache.getServerUrl(ConfigCache.ServerType.web), ConfigCache.getBasePath());
+        url = AppUtils.joinPath(baseUrl, url);
 
-        url = s.a(url, "menu-language", ConfigCache.getLanguage());
-        url = s.a(url, "isApp", "Y");
-        url = s.a(url, "appOS", "Android");
-        url = s.a(url, "appDevice", Build.MODEL);
-        url = s.a(url, "singleStoreCode", tag);
+        url = AppUtils.addQueryParameter(url, "menu-language", ConfigCache.getLanguage());
+        url = AppUtils.addQueryParameter(url, "isApp", "Y");
+        url = AppUtils.addQueryParameter(url, "appOS", "Android");
+        url = AppUtils.addQueryParameter(url, "appDevice", Build.MODEL);
+        url = AppUtils.addQueryParameter(url, "singleStoreCode", tag);
 
         ActWebView.startWebView(ActInit.this, url, true, webNewWindow, fallbackUrl);
         finish();
@@ -421,6 +421,6 @@ public class ActInit extends AppCompatActivity {
     }
 
     public static String translate(String message, Object... args) {
-        return s.a("ActInit", message, args);
+        return AppUtils.translate("ActInit", message, args);
     }
 }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 import dialogs.AlertDialog;
 
 import com.beltetra.rmc.olo.App;
@@ -62,13 +62,13 @@ public class ActQRScan extends AppCompatActivity implements ZXingScannerView.Res
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(s.b(ActQRScan.this));
+            getWindow().setStatusBarColor(AppUtils.getPrimaryDarkColor(ActQRScan.this));
         }
 
         setContentView(R.layout.act_qrscan_layout);
-        findViewById(R.id.c_lnrNavigationBar).setBackgroundColor(s.a(ActQRScan.this));
+        findViewById(R.id.c_lnrNavigationBar).setBackgroundColor(AppUtils.getPrimaryColor(ActQRScan.this));
         View viewDialogFrameBorder = ((View) findViewById(R.id.c_lnrNavigationBarBorder));
-        int dialogFrameColor = s.a(ActQRScan.this);
+        int dialogFrameColor = AppUtils.getPrimaryColor(ActQRScan.this);
         // The border is the frame color at 80% brightness; for example 200 becomes 160. The clamps
         // never apply, since 255 * 0.8 stays below 255.
         float red = Color.red(dialogFrameColor) * 0.8f;
@@ -173,7 +173,7 @@ public class ActQRScan extends AppCompatActivity implements ZXingScannerView.Res
     }
 
     public static String translate(String message, Object... args) {
-        return s.a("ActQRScan", message, args);
+        return AppUtils.translate("ActQRScan", message, args);
     }
 
     public String getTitleText() {

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.b.d.n.s;
+import app.AppUtils;
 import app.webapi.ConfigCache;
 import dialogs.AlertDialog;
 import location.LocationHelper;
@@ -59,7 +59,7 @@ public class ActWebView extends Activity {
     public LocationHelper locationHelper;
 
     public static String localize(String key, Object... params) {
-        return s.a(TAG, key, params);
+        return AppUtils.translate(TAG, key, params);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ActWebView extends Activity {
                 }
             }
             if (isUseDefaultColor) {
-                getWindow().setStatusBarColor(s.b(this));
+                getWindow().setStatusBarColor(AppUtils.getPrimaryDarkColor(this));
             }
         }
 
@@ -200,7 +200,7 @@ public class ActWebView extends Activity {
         String baseURL = String.format("file:///android_asset/%s", "error-page.html");
         String html;
         try {
-            html = s.b(this, "error-page.html");
+            html = AppUtils.readAsset(this, "error-page.html");
         } catch (Exception e) {
             return;
         }
@@ -464,9 +464,9 @@ public class ActWebView extends Activity {
             fullScreen = false;
         }
         for (Map.Entry<String, String> p : queryParameters.entrySet()) {
-            url = s.a(url, p.getKey(), p.getValue());
+            url = AppUtils.addQueryParameter(url, p.getKey(), p.getValue());
         }
-        url = s.a(url, "menu-language", ConfigCache.getMenuLanguage());
+        url = AppUtils.addQueryParameter(url, "menu-language", ConfigCache.getMenuLanguage());
 
         startWebView(this, url, false, fullScreen, getBackgroundColor());
     }

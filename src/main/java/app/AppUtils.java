@@ -1,4 +1,4 @@
-package c.b.a.b.d.n;
+package app;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -32,12 +32,12 @@ import java.util.concurrent.TimeUnit;
  * The app's helpers: settings, assets, translated texts, URLs, network state, colours, sizes and
  * blocking form requests.
  */
-public class s {
+public class AppUtils {
 
     /**
      * The setting named key (a string resource of that name), or "" when there is none.
      */
-    public static String a(Context context, String key) {
+    public static String getSetting(Context context, String key) {
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
     }
@@ -45,7 +45,7 @@ public class s {
     /**
      * The text of an asset file, read as UTF-8.
      */
-    public static String b(Context context, String path) throws Exception {
+    public static String readAsset(Context context, String path) throws Exception {
         try (InputStream input = context.getAssets().open(path)) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -60,7 +60,7 @@ public class s {
      * The key translated for the current language from the section of that name, else the key
      * itself, formatted with the arguments.
      */
-    public static String a(String section, String key, Object... args) {
+    public static String translate(String section, String key, Object... args) {
         String language = ConfigCache.getLanguage();
         String text = key;
         for (StringSection stringSection : StringLoader.sections) {
@@ -78,7 +78,7 @@ public class s {
     /**
      * The URL with one more query parameter.
      */
-    public static String a(String url, String name, String value) {
+    public static String addQueryParameter(String url, String name, String value) {
         try {
             return url + (url.contains("?") ? "&" : "?") + URLEncoder.encode(name, "UTF-8") + "="
                     + URLEncoder.encode(value == null ? "" : value, "UTF-8");
@@ -90,7 +90,7 @@ public class s {
     /**
      * The two parts joined by one "/".
      */
-    public static String b(String base, String path) {
+    public static String joinPath(String base, String path) {
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);
         }
@@ -103,7 +103,7 @@ public class s {
     /**
      * Whether a network is connected.
      */
-    public static boolean e(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
@@ -112,7 +112,7 @@ public class s {
     /**
      * Whether the internet answers: the web service's host resolves.
      */
-    public static boolean g() {
+    public static boolean isInternetAvailable() {
         try {
             InetAddress.getByName(new URL(ConfigCache.getServerUrl(ConfigCache.ServerType.api)).getHost());
             return true;
@@ -124,21 +124,21 @@ public class s {
     /**
      * Whether this runs on the main thread.
      */
-    public static boolean h() {
+    public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /**
      * The primary colour that the web service gave, else the default one.
      */
-    public static int a(Context context) {
+    public static int getPrimaryColor(Context context) {
         return color(context, "PrimaryColor", R.color.primary);
     }
 
     /**
      * The primary dark colour that the web service gave, else the default one.
      */
-    public static int b(Context context) {
+    public static int getPrimaryDarkColor(Context context) {
         return color(context, "PrimaryDarkColor", R.color.primary_dark);
     }
 
@@ -153,22 +153,22 @@ public class s {
     /**
      * The screen width in pixels.
      */
-    public static int a(Resources resources) {
+    public static int getScreenWidth(Resources resources) {
         return resources.getDisplayMetrics().widthPixels;
     }
 
     /**
      * A dialog width: the screen width times ratio, at most maxDp.
      */
-    public static int a(Resources resources, float ratio, int maxDp) {
-        return (int) Math.min(a(resources) * ratio, maxDp * resources.getDisplayMetrics().density);
+    public static int getDialogWidth(Resources resources, float ratio, int maxDp) {
+        return (int) Math.min(getScreenWidth(resources) * ratio, maxDp * resources.getDisplayMetrics().density);
     }
 
     /**
      * Sends a form request and waits for its body; the request's own error is thrown.
      */
-    public static ResponseBody a(Context context, String method, String url, Map<String, String> params,
-                                 Map<String, String> headers, int timeoutMs, int retries) throws Exception {
+    public static ResponseBody sendFormRequest(Context context, String method, String url, Map<String, String> params,
+                                               Map<String, String> headers, int timeoutMs, int retries) throws Exception {
         RequestFuture<ResponseBody> future = new RequestFuture<>();
         FormPostRequest request = new FormPostRequest("GET".equalsIgnoreCase(method) ? Request.Method.GET : Request.Method.POST, url, params,
                 headers, future, future);
