@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -151,7 +152,7 @@ public class AlertDialog extends Dialog {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// Must come before setContentView, or the window feature request is rejected.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dlg_alert_layout);
 		// The width is derived from the screen by AppUtils.getDialogWidth with 0.8 and 360; the height wraps the
 		// content.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class NotificationDialog extends Dialog {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// Must come before setContentView.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dlg_notification_layout);
 		// The width is derived from the screen by AppUtils.getDialogWidth with 0.9 and 400; the height wraps the
 		// content.

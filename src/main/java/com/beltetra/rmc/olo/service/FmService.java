@@ -132,9 +132,9 @@ public class FmService extends FirebaseMessagingService {
         // notification id from the time within the year, in seconds
         Calendar c = Calendar.getInstance();
         int time = c.get(Calendar.DAY_OF_YEAR) * 86400;
-        time += c.get(c.HOUR_OF_DAY) * 60 * 60;
+        time += c.get(Calendar.HOUR_OF_DAY) * 60 * 60;
         time += c.get(Calendar.MINUTE) * 60;
-        time += c.get(c.SECOND);
+        time += c.get(Calendar.SECOND);
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         Notification notification = notificationBuilder.build();

@@ -67,7 +67,7 @@ public class ActQRScan extends AppCompatActivity implements ZXingScannerView.Res
 
         setContentView(R.layout.act_qrscan_layout);
         findViewById(R.id.c_lnrNavigationBar).setBackgroundColor(AppUtils.getPrimaryColor(ActQRScan.this));
-        View viewDialogFrameBorder = ((View) findViewById(R.id.c_lnrNavigationBarBorder));
+        View viewDialogFrameBorder = findViewById(R.id.c_lnrNavigationBarBorder);
         int dialogFrameColor = AppUtils.getPrimaryColor(ActQRScan.this);
         // The border is the frame color at 80% brightness; for example 200 becomes 160. The clamps
         // never apply, since 255 * 0.8 stays below 255.
@@ -188,8 +188,8 @@ public class ActQRScan extends AppCompatActivity implements ZXingScannerView.Res
             this.paint = new Paint();
             this.paint.setColor(Color.WHITE);
             this.paint.setAntiAlias(true);
-            // Unit 2 is COMPLEX_UNIT_SP, so the 40 size follows the user's font scale.
-            float textSize = TypedValue.applyDimension(2, 40f, getResources().getDisplayMetrics());
+            // In sp, so the 40 size follows the user's font scale.
+            float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40f, getResources().getDisplayMetrics());
             this.paint.setTextSize(textSize);
             this.setSquareViewFinder(true);
         }
