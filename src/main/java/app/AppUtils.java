@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.webapi.ConfigCache;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
@@ -172,7 +173,7 @@ public class AppUtils {
         RequestFuture<ResponseBody> future = new RequestFuture<>();
         FormPostRequest request = new FormPostRequest("GET".equalsIgnoreCase(method) ? Request.Method.GET : Request.Method.POST, url, params,
                 headers, future, future);
-        request.setRetry(timeoutMs, retries);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, retries, 1f));
         new RequestQueue().add(request);
         try {
             return future.get(timeoutMs * (retries + 1) + 1000L, TimeUnit.MILLISECONDS);

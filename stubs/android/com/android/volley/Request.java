@@ -16,8 +16,7 @@ public abstract class Request<T> {
     private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;
-    private int timeoutMs = 2500;
-    private int retries = 1;
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
 
     /** Whether the answer may be cached (kept only as a flag; nothing is cached). */
     public boolean mShouldCache = true;
@@ -46,9 +45,9 @@ public abstract class Request<T> {
     }
 
     /** Sets the per-attempt connect/read timeout and how many times a failed attempt is retried. */
-    public void setRetry(int timeoutMs, int retries) {
-        this.timeoutMs = timeoutMs;
-        this.retries = retries;
+    public Request<?> setRetryPolicy(DefaultRetryPolicy retryPolicy) {
+        this.retryPolicy = retryPolicy;
+        return this;
     }
 
     public int getMethod() {
@@ -59,12 +58,8 @@ public abstract class Request<T> {
         return url;
     }
 
-    public int getTimeoutMs() {
-        return timeoutMs;
-    }
-
-    public int getRetries() {
-        return retries;
+    public DefaultRetryPolicy getRetryPolicy() {
+        return retryPolicy;
     }
 
     /** Tells the error listener, if any. */

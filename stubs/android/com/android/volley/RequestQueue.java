@@ -32,7 +32,7 @@ public class RequestQueue {
             NetworkResponse response = null;
             IOException failure = null;
             // One attempt plus the retries, each again after an I/O failure.
-            for (int attempt = 0; attempt <= request.getRetries() && response == null; attempt++) {
+            for (int attempt = 0; attempt <= request.getRetryPolicy().getMaxNumRetries() && response == null; attempt++) {
                 try {
                     response = perform(request);
                 } catch (IOException e) {
@@ -65,8 +65,8 @@ public class RequestQueue {
         try {
             boolean post = request.getMethod() == Request.Method.POST;
             connection.setRequestMethod(post ? "POST" : "GET");
-            connection.setConnectTimeout(request.getTimeoutMs());
-            connection.setReadTimeout(request.getTimeoutMs());
+            connection.setConnectTimeout(request.getRetryPolicy().getCurrentTimeout());
+            connection.setReadTimeout(request.getRetryPolicy().getCurrentTimeout());
             connection.setUseCaches(false);
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
