@@ -52,18 +52,18 @@ public class FormPostRequest extends Request<ResponseBody> {
             StringBuilder encodeParams = new StringBuilder();
             String paramsEncoding = "UTF-8";
             try{
-                Iterator iterator = this.params.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = this.params.entrySet().iterator();
                 for(boolean first = true; iterator.hasNext(); first = false){
-                    Map.Entry entity = (Map.Entry)iterator.next();
+                    Map.Entry<String, String> entity = iterator.next();
                     if(entity.getKey() == null || entity.getValue() == null){
-                        throw new IllegalArgumentException(String.format("Request#getParams() or Request#getPostParams() returned a map containing a null key or value: (%s, %s). All keys and values must be non-null.", new Object[]{entity.getKey(), entity.getValue()}));
+                        throw new IllegalArgumentException(String.format("Request#getParams() or Request#getPostParams() returned a map containing a null key or value: (%s, %s). All keys and values must be non-null.", entity.getKey(), entity.getValue()));
                     }
                     if(!first){
                         encodeParams.append('&');
                     }
-                    encodeParams.append(URLEncoder.encode((String)entity.getKey(), paramsEncoding));
+                    encodeParams.append(URLEncoder.encode(entity.getKey(), paramsEncoding));
                     encodeParams.append('=');
-                    encodeParams.append(URLEncoder.encode((String)entity.getValue(), paramsEncoding));
+                    encodeParams.append(URLEncoder.encode(entity.getValue(), paramsEncoding));
                 }
 
                 return encodeParams.toString().getBytes(paramsEncoding);
@@ -94,9 +94,9 @@ public class FormPostRequest extends Request<ResponseBody> {
      */
     @Override
     public Map<String, String> getHeaders() {
-        Map headers = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
         if(this.headers != null){
-            for(Object key : this.headers.keySet()){
+            for(String key : this.headers.keySet()){
                 headers.put(key, this.headers.get(key));
             }
         }
