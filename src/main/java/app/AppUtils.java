@@ -162,17 +162,20 @@ public class AppUtils {
      * A dialog width: the screen width times ratio, at most maxDp.
      */
     public static int getDialogWidth(Resources resources, float ratio, int maxDp) {
-        return (int) Math.min(getScreenWidth(resources) * ratio, maxDp * resources.getDisplayMetrics().density);
+        return (int) Math.min(getScreenWidth(resources) * ratio,
+                maxDp * resources.getDisplayMetrics().density);
     }
 
     /**
      * Sends a form request and waits for its body; the request's own error is thrown.
      */
-    public static ResponseBody sendFormRequest(Context context, String method, String url, Map<String, String> params,
-                                               Map<String, String> headers, int timeoutMs, int retries) throws Exception {
+    public static ResponseBody sendFormRequest(Context context, String method, String url,
+                                               Map<String, String> params, Map<String, String> headers,
+                                               int timeoutMs, int retries) throws Exception {
         RequestFuture<ResponseBody> future = new RequestFuture<>();
-        FormPostRequest request = new FormPostRequest("GET".equalsIgnoreCase(method) ? Request.Method.GET : Request.Method.POST, url, params,
-                headers, future, future);
+        FormPostRequest request = new FormPostRequest(
+                "GET".equalsIgnoreCase(method) ? Request.Method.GET : Request.Method.POST, url, params, headers,
+                future, future);
         request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, retries, 1f));
         new RequestQueue().add(request);
         try {

@@ -92,7 +92,7 @@ public class WebApi {
         } catch (Exception ex) {
 
             Exception exception;
-            // Failures map to MissingResourceException only when both AppUtils.isNetworkConnected(...) and AppUtils.isInternetAvailable() are true.
+            // Failures map to MissingResourceException only when the network is up and the internet answers.
             // Every other failure becomes the no-connection exception.
             if ((AppUtils.isNetworkConnected(App.appContext)) && (AppUtils.isInternetAvailable()))
             // Can't connect to web service

@@ -107,7 +107,7 @@ public class Detector {
         // .. 90.
         int alignmentAreaLeftX = Math.max(0, estAlignmentX - allowance);
         int alignmentAreaRightX = Math.min(image.getWidth() - 1, estAlignmentX + allowance);
-        // The box must span at least 3 modules in each direction, or NotFoundException is thrown before any
+        // The box must span at least 3 modules each way, or NotFoundException is thrown before any
         // scanning.
         if (alignmentAreaRightX - alignmentAreaLeftX < overallEstModuleSize * 3.0f) {
             throw NotFoundException.getNotFoundInstance();
@@ -195,7 +195,7 @@ public class Detector {
             }
         }
 
-        // When no row confirms a pattern, the first entry of alignSearchInfo.possibleCenters is returned. If the
+        // No row confirmed a pattern: the first of alignSearchInfo.possibleCenters is returned. If the
         // list is empty, the search ends in NotFoundException.
         if (!alignSearchInfo.possibleCenters.isEmpty()) {
             return alignSearchInfo.possibleCenters.get(0);
