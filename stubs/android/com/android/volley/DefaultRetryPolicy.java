@@ -1,5 +1,5 @@
 // Stand-in for Volley's retry policy: the per-attempt timeout and how many times a failed attempt
-// is retried (the backoff multiplier is kept only as given).
+// is retried (the backoff multiplier is taken but not used: each attempt has the same timeout).
 package com.android.volley;
 
 public class DefaultRetryPolicy {

@@ -32,7 +32,8 @@ public class RequestQueue {
             NetworkResponse response = null;
             IOException failure = null;
             // One attempt plus the retries, each again after an I/O failure.
-            for (int attempt = 0; attempt <= request.getRetryPolicy().getMaxNumRetries() && response == null; attempt++) {
+            int retries = request.getRetryPolicy().getMaxNumRetries();
+            for (int attempt = 0; attempt <= retries && response == null; attempt++) {
                 try {
                     response = perform(request);
                 } catch (IOException e) {
